@@ -4,11 +4,16 @@ import android.content.Context;
 
 import com.zenvono.net.account.AccountApi;
 import com.zenvono.net.callback.ApiCallback;
+import com.zenvono.net.callback.RequestHelper;
 import com.zenvono.net.coupon.CouponApi;
 import com.zenvono.net.order.OrderApi;
 import com.zenvono.net.pay.PayApi;
 import com.zenvono.net.realname.RealNameApi;
 import com.zenvono.net.user.UserApi;
+import com.zenvono.net.util.DeviceIdentity;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 说明：SDK入口类
@@ -16,7 +21,10 @@ import com.zenvono.net.user.UserApi;
 public final class SdkEntry {
 
     public static void initSdk(Context context, ApiCallback<String> callback) {
-
+        Map<String, String> params = new HashMap<>();
+        params.put("app_version", DeviceIdentity.appVersion);
+        params.put("_imei", DeviceIdentity.imei);
+        RequestHelper.send(context, "api/app/init", params, callback);
     }
 
     /**

@@ -24,9 +24,9 @@ import android.widget.Toast;
 
 import com.zenvono.net.SdkEntry;
 import com.zenvono.net.callback.RequestHelper;
-import com.zenvono.net.core.ConfigReader;
-import com.zenvono.net.core.DeviceIdentity;
-import com.zenvono.net.core.HttpClient;
+import com.zenvono.net.util.ConfigReader;
+import com.zenvono.net.util.DeviceIdentity;
+import com.zenvono.net.util.HttpClient;
 import com.zenvono.pay.activity.BaseActivity;
 import com.zenvono.pay.activity.CheckPermissionActivity;
 import com.zenvono.pay.activity.GamePayActivity;
@@ -395,7 +395,7 @@ public class ZenvoNoPaySdk {
         //欢迎消息展示
         LayoutInflater inflater = activity.getLayoutInflater();
         View view = inflater.inflate(ResourceUtil.getLayoutId(activity, "view_login_toast"), null);
-        TextView msg = (TextView) view.findViewById(ResourceUtil.getViewId(activity, "tv_msg"));
+        TextView msg = (TextView) view.findViewById(ResourceUtil.getId(activity, "tv_msg"));
         CharSequence highlightText = CommonUtil.highlightText(String.format(Locale.ENGLISH, activity.getString(ResourceUtil.getStringId(activity, "welcome_game")), user.getUsername()), Color.parseColor("#4080ff"), 0, user.getUsername().length());
         msg.setText(highlightText);
         Toast toast = new Toast(activity);
@@ -457,7 +457,7 @@ public class ZenvoNoPaySdk {
         //自动登录
         final LoadingDialog ld = new LoadingDialog(activity);
         ld.setMessage(getLocalizedString("af_sub_id_switching"));
-        SdkEntry.getAccountApi().switchUser(activity, session, new ResponseHandler(activity) {
+        SdkEntry.getAccountApi().subAccountTokenLogin(activity, session, new ResponseHandler(activity) {
             @Override
             public void onStart() {
                 if (!activity.isFinishing()) {
@@ -482,7 +482,7 @@ public class ZenvoNoPaySdk {
                     UserInfo user = UserInfo.parse(message);
                     if (user != null) {
                         ZenvoNoPaySdk.getInstance().setUser(user);
-                        AccountStore.getInstance(activity).save(user);
+                        AccountStore.getInstance(activity).saveUser(user);
                         user.setUsername(null);
                         Toast.makeText(activity, ZenvoNoPaySdk.getLocalizedString("af_switch_succ"), Toast.LENGTH_SHORT).show();
                         if (listener != null) {
@@ -503,7 +503,7 @@ public class ZenvoNoPaySdk {
         loading.setMessage(activity.getString(ResourceUtil.getStringId(activity, "af_loading")));
         loading.setCanceledOnTouchOutside(false);
         loading.show();
-        SdkEntry.getAccountApi().loginWithToken(activity, userInfo.getToken(), new ResponseHandler(activity) {
+        SdkEntry.getAccountApi().tokenLogin(activity, userInfo.getToken(), new ResponseHandler(activity) {
             @Override
             public void onStart() {
                 if (!activity.isFinishing()) {
@@ -534,7 +534,7 @@ public class ZenvoNoPaySdk {
                     UserInfo user = UserInfo.parse(message);
                     if (user != null) {
                         ZenvoNoPaySdk.getInstance().setUser(user);
-                        AccountStore.getInstance(activity).save(user);
+                        AccountStore.getInstance(activity).saveUser(user);
                         if (listener != null) {
                             ZenvoNoPaySdk.getInstance().onSdkReady();
                             listener.onLoginSuccess(user.getUserId(), user.getToken());
@@ -716,6 +716,7 @@ public class ZenvoNoPaySdk {
     public void setUser(UserInfo user) {
         user.setLoginType(1);
         instance.user = user;
+        SdkEntry.getAccountApi().setToken(user.getToken());
     }
 
     public PayConfig getAppConfig() {

@@ -1,5 +1,6 @@
 package com.zenvono.net.callback;
 
+import com.zenvono.net.util.ConfigReader;
 import com.zenvono.pay.ZenvoNoSDK;
 
 public class UrlBuilder {
@@ -10,7 +11,7 @@ public class UrlBuilder {
     public static String buildUrl(String uri) {
         String result = "";
         if (ZenvoNoSDK.isDebugMode()) {
-            result = "https://sdkapi.sdk-service.example/"+uri;
+            result = ConfigReader.get("debug_url")+uri;
         } else {
             result = "https://sdkapi.sdk-service.example/"+uri;
         }

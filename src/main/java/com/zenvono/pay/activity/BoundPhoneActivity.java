@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.zenvono.net.SdkEntry;
 import com.zenvono.pay.ZenvoNoPaySdk;
-import com.zenvono.pay.store.AccountStore;
+import com.zenvono.pay.db.AccountStore;
 import com.zenvono.pay.callback.ResponseHandler;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.utils.AgreementUtil;
@@ -105,7 +105,7 @@ public class BoundPhoneActivity extends BaseActivity {
     private void sendCode(String phone) {
         // onStart disables the button so a second request cannot begin; both onResult and onError
         // enable it again. The countdown starts only when result is 1.
-        SdkEntry.getAccountApi().sendBindCode(this, phone, new ResponseHandler(this) {
+        SdkEntry.getAccountApi().bindPhoneSms(this, phone, new ResponseHandler(this) {
 
             @Override
             public void onStart() {
@@ -139,7 +139,7 @@ public class BoundPhoneActivity extends BaseActivity {
     private void sendUnbindCode(String phone) {
         // No phone is sent for the unbind code; the parameter only passed the isPhoneNumber check
         // in getCode.
-        SdkEntry.getAccountApi().sendUnbindCode(this, new ResponseHandler(this) {
+        SdkEntry.getAccountApi().unbindPhoneSms(this, new ResponseHandler(this) {
 
             @Override
             public void onResult(int result, String message) {
@@ -300,7 +300,7 @@ public class BoundPhoneActivity extends BaseActivity {
             showShortToast(getString("need_input_phone"));
             return;
         }
-        if (!CommonUtil.isVerifyCode(code)) {
+        if (!CommonUtil.isVerificationCode(code)) {
             showShortToast(getString("need_input_correct_code"));
             return;
         }

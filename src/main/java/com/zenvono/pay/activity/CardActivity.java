@@ -6,12 +6,12 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.zenvono.net.SdkEntry;
+import com.zenvono.net.callback.NetworkState;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.adapter.CardAdapter;
 import com.zenvono.pay.callback.ResponseHandler;
 import com.zenvono.pay.entity.CardInfo;
 import com.zenvono.pay.entity.UserInfo;
-import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.utils.LogUtil;
 import com.zenvono.pay.utils.ResourceUtil;
 import com.zenvono.pay.view.EmptyView;
@@ -126,7 +126,7 @@ public class CardActivity extends BaseActivity implements AdapterView.OnItemClic
             public void onError(int result, String message) {
                 LogUtil.i(tag, "s----没有消息数据");
                 if (page == 1) {
-                    if (CommonUtil.isNetworkAvailable(CardActivity.this)) {
+                    if (NetworkState.isAvailable(CardActivity.this)) {
                         emptyView.changeEmptyViewState(3);
                     } else {
                         emptyView.changeEmptyViewState(1);

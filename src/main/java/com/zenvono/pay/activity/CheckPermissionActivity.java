@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.zenvono.net.device.DeviceIdentity;
+import com.zenvono.net.util.DeviceIdentity;
 import com.zenvono.pay.AppInfo;
 import com.zenvono.pay.utils.LogUtil;
 import com.zenvono.pay.utils.PrefUtils;

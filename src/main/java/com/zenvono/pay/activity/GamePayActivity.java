@@ -346,6 +346,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
                 }
             }
         });
+        payDialog.show();
     }
 
     private void showOrderInfo() {
@@ -366,7 +367,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
             // Later success and failure callbacks report this generated order id.
             orderInfo.setGenerateOrderId(jsonObject.getString("order_id"));
             balance = jsonObject.getDouble("balance");
-            balanceText.setText(CommonUtil.getColorText(balance + ZenvoNoPaySdk.getLocalizedString("af_f_deduction")
+            balanceText.setText(CommonUtil.highlightText(balance + ZenvoNoPaySdk.getLocalizedString("af_f_deduction")
                     , 0xffff0000, 0, String.valueOf(balance).length()));
             goodsNameText.setText("購買 " + jsonObject.getString("order_name"));
             orderInfo.setPayAmount(String.valueOf(jsonObject.getDouble("fee")));
@@ -428,7 +429,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
         setContainerBackgroundWhite();
         // Billing is set up only when the Play Store package is installed. Otherwise googleBilling
         // stays null.
-        if (AppUtils.isPackageInstalled(this, "com.android.vending")) {
+        if (AppUtils.isAppInstalled(this, "com.android.vending")) {
             initGoogleBilling();
         }
     }
@@ -474,7 +475,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
         amountText = (TextView) findViewByName(rootLayout, "tv_amount");
         balanceLayout = (RelativeLayout) findViewByName(rootLayout, "ll_balance");
         balanceText = (TextView) findViewByName(balanceLayout, "tv_balance");
-        ConfigReader.load("platform");
+        ConfigReader.get("platform");
         if (hidePayOptions) {
             ((View) balanceText.getParent()).setVisibility(hidePayOptions ? View.GONE : View.VISIBLE);
         }
@@ -638,7 +639,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
         if (orientation == Configuration.ORIENTATION_PORTRAIT && payAmountText != null) {
             String ss = ZenvoNoPaySdk.getLocalizedString("af_need_pay") + fe;
             int start = ss.indexOf(fe);
-            payAmountText.setText(CommonUtil.getColorText(ss, 0xffff0000, start, start + fe.length()));
+            payAmountText.setText(CommonUtil.highlightText(ss, 0xffff0000, start, start + fe.length()));
         }
     }
 

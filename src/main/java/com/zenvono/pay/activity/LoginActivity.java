@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.zenvono.net.SdkEntry;
 import com.zenvono.net.callback.ApiCallback;
 import com.zenvono.pay.ZenvoNoPaySdk;
-import com.zenvono.pay.store.AccountStore;
+import com.zenvono.pay.db.AccountStore;
 import com.zenvono.pay.callback.ResponseHandler;
 import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.inter.ZenvoNoSDKListener;
@@ -80,7 +80,7 @@ public class LoginActivity extends BaseActivity implements TitleView.OnBackListe
         View view = inflateViewByXML("activity_login");
         setContentView(view);
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.setLoadingText(ZenvoNoPaySdk.getLocalizedString("af_submission"));
+        loadingDialog.setMessage(ZenvoNoPaySdk.getLocalizedString("af_submission"));
         loadingDialog.setCanceledOnTouchOutside(false);
         loadingDialog.setCancelable(true);
         loginLayout = (LinearLayout) findViewByName(view, "ll_login");
@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity implements TitleView.OnBackListe
         loginButton = (Button) findViewByName(view, "btn_login");
         registerChoiceText = (TextView) findViewByName(view, "tv_register_choice");
         registerText = (TextView) findViewByName(view, "tv_register");
-        accounts = AccountStore.getInstance(this).getAccounts();
+        accounts = AccountStore.getInstance(this).getAllUsers();
         titleView2 = (TitleView) findViewByName(view, "title_view");
         titleView2.setOnBackListener(this);
 
@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity implements TitleView.OnBackListe
             if (!TextUtils.isEmpty(accounts.get(0).getLoginName())) {
                 tempNameForLogin = accounts.get(0).getLoginName();
             } else {
-                tempNameForLogin = accounts.get(0).getUserName();
+                tempNameForLogin = accounts.get(0).getUsername();
             }
             tempPwdForLogin = accounts.get(0).getPassword();
             if (!TextUtils.isEmpty(tempNameForLogin)) {
@@ -213,7 +213,7 @@ public class LoginActivity extends BaseActivity implements TitleView.OnBackListe
             finish();
         } else if (getCodeButton == view) {
             String phone = phoneEdit.getText().toString().trim();
-            if (!CommonUtil.isPhone(phone)) {
+            if (!CommonUtil.isPhoneNumber(phone)) {
                 showShortToast(getString("need_input_phone"));
             } else {
                 sendVerifyCode(phone);
@@ -292,12 +292,12 @@ public class LoginActivity extends BaseActivity implements TitleView.OnBackListe
                     UserInfo userInfo = UserInfo.parse(data);
                     if (userInfo != null) {
                         ZenvoNoPaySdk.getInstance().setUser(userInfo);
-                        AccountStore.getInstance(getActivity()).saveAccount(userInfo);
+                        AccountStore.getInstance(getActivity()).saveUser(userInfo);
                         if (!cancelledByUser) {
                             if (sdkListener != null) {
                                 finishAll();
                                 ZenvoNoPaySdk.getInstance().onSdkReady();
-                                sdkListener.onLoginSuccess(userInfo.getUid(), userInfo.getToken());
+                                sdkListener.onLoginSuccess(userInfo.getUserId(), userInfo.getToken());
                             }
                         }
                     } else {
@@ -329,7 +329,7 @@ public class LoginActivity extends BaseActivity implements TitleView.OnBackListe
     }
 
     private void sendVerifyCode(String phone) {
-        SdkEntry.getAccountApi().getPhoneCode(this, phone, new ApiCallback<String>() {
+        SdkEntry.getAccountApi().mobileSmsLogin(this, phone, new ApiCallback<String>() {
             @Override
             public void onStart() {
                 getCodeButton.setClickable(false);
@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity implements TitleView.OnBackListe
     }
 
     private void loginByPhone(String phone, String code) {
-        SdkEntry.getAccountApi().phoneLogin(this, phone, code, new ResponseHandler(this) {
+        SdkEntry.getAccountApi().mobileLogin(this, phone, code, new ResponseHandler(this) {
             @Override
             public void onStart() {
                 if (loginButton != null) {
@@ -406,12 +406,12 @@ public class LoginActivity extends BaseActivity implements TitleView.OnBackListe
                     UserInfo userInfo = UserInfo.parse(data);
                     if (userInfo != null) {
                         ZenvoNoPaySdk.getInstance().setUser(userInfo);
-                        AccountStore.getInstance(getActivity()).saveAccount(userInfo);
+                        AccountStore.getInstance(getActivity()).saveUser(userInfo);
                         if (!cancelledByUser) {
                             if (sdkListener != null) {
                                 finishAll();
                                 ZenvoNoPaySdk.getInstance().onSdkReady();
-                                sdkListener.onLoginSuccess(userInfo.getUid(), userInfo.getToken());
+                                sdkListener.onLoginSuccess(userInfo.getUserId(), userInfo.getToken());
                             }
                         }
                     } else {
@@ -436,9 +436,9 @@ public class LoginActivity extends BaseActivity implements TitleView.OnBackListe
     private void doPhoneLogin() {
         String phoneText = phoneEdit.getText().toString().trim();
         String codeText = codeEdit.getText().toString().trim();
-        if (!CommonUtil.isPhone(phoneText)) {
+        if (!CommonUtil.isPhoneNumber(phoneText)) {
             showShortToast(getString("need_input_phone"));
-        } else if (!CommonUtil.isVerifyCode(codeText)) {
+        } else if (!CommonUtil.isVerificationCode(codeText)) {
             showShortToast(getString("need_input_correct_code"));
         } else {
             loginByPhone(phoneText, codeText);
@@ -522,12 +522,12 @@ public class LoginActivity extends BaseActivity implements TitleView.OnBackListe
                         if (userInfo.getStatus() == 1) {
 
                         }
-                        AccountStore.getInstance(getActivity()).saveAccount(userInfo);
+                        AccountStore.getInstance(getActivity()).saveUser(userInfo);
                         if (!cancelledByUser) {
                             if (sdkListener != null) {
                                 finishAll();
                                 ZenvoNoPaySdk.getInstance().onSdkReady();
-                                sdkListener.onLoginSuccess(userInfo.getUid(), userInfo.getToken());
+                                sdkListener.onLoginSuccess(userInfo.getUserId(), userInfo.getToken());
                             }
 
                         }

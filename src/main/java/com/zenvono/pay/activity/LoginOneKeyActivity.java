@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.zenvono.net.SdkEntry;
 import com.zenvono.net.callback.ApiCallback;
 import com.zenvono.pay.ZenvoNoPaySdk;
-import com.zenvono.pay.data.AccountStore;
+import com.zenvono.pay.db.AccountStore;
 import com.zenvono.pay.callback.ResponseHandler;
 import com.zenvono.pay.dialog.ConfirmDialog;
 import com.zenvono.pay.dialog.ProgressPopup;
@@ -157,12 +157,12 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
                 dialog.show();
                 dialog.setConsentListener(new ConsentListener() {
                     @Override
-                    public void onDisagree() {
+                    public void onCancel() {
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onAgree() {
+                    public void onConfirm() {
                         LogUtil.e(TAG, "发送短信给服务器");
                         agreeCheckBox.setChecked(true);
                         dialog.dismiss();
@@ -182,12 +182,12 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
                 dialog.show();
                 dialog.setConsentListener(new ConsentListener() {
                     @Override
-                    public void onDisagree() {
+                    public void onCancel() {
                         dialog.dismiss();
                     }
 
                     @Override
-                    public void onAgree() {
+                    public void onConfirm() {
                         LogUtil.e(TAG, "同意才进行游客登录");
                         agreeCheckBox.setChecked(true);
                         dialog.dismiss();
@@ -214,7 +214,7 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
             instance.setLoginBehavior(instance.getLoginBehavior());
             instance.logInWithReadPermissions(activity, Arrays.asList("public_profile"));
         } else {
-            ToastUtils.showMessage(activity, "請先安裝Facebook");
+            ToastUtils.showToast(activity, "請先安裝Facebook");
         }
     }
 
@@ -254,7 +254,7 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
         String touristModel = generateRandomDigits(8);
         touristPassword = touristModel;
         Log.e(TAG, "touristModel generated");
-        SdkEntry.getAccountApi().visitorLogin(this, touristModel, new ResponseHandler(this) {
+        SdkEntry.getAccountApi().guestLogin(this, touristModel, new ResponseHandler(this) {
             @Override
             public void onStart() {
                 if (registerView != null) {
@@ -497,7 +497,7 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
         }
     }
     private void requestSmsToken() {
-        SdkEntry.getAccountApi().requestSmsToken(this, new ApiCallback<String>() {
+        SdkEntry.getAccountApi().requestOneKeySmsToken(this, new ApiCallback<String>() {
             @Override
             public void onStart() {
                 LogUtil.e(getTag(), "开始请求token");
@@ -543,7 +543,7 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
 
     }
     private void pollLoginResult() {
-        SdkEntry.getAccountApi().checkOneKeyLogin(this, smsToken, new ApiCallback<String>() {
+        SdkEntry.getAccountApi().oneKeyLogin(this, smsToken, new ApiCallback<String>() {
             @Override
             public void onStart() {
 

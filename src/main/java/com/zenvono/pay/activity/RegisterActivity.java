@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.zenvono.net.SdkEntry;
 import com.zenvono.net.callback.ApiCallback;
 import com.zenvono.pay.ZenvoNoPaySdk;
-import com.zenvono.pay.store.AccountStore;
+import com.zenvono.pay.db.AccountStore;
 import com.zenvono.pay.callback.ResponseHandler;
 import com.zenvono.pay.dialog.ConfirmDialog;
 import com.zenvono.pay.entity.UserInfo;
@@ -25,7 +25,7 @@ import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.utils.CountDownHelper;
 import com.zenvono.pay.utils.InputUtil;
 import com.zenvono.pay.utils.LogUtil;
-import com.zenvono.pay.utils.ProgressPopup;
+import com.zenvono.pay.dialog.ProgressPopup;
 import com.zenvono.pay.utils.ResourceUtil;
 import com.zenvono.pay.view.LoadingDialog;
 import com.zenvono.pay.view.TitleView;
@@ -181,12 +181,12 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
 
         } else if (agreementTextView == v) {
             if (activityIsAvailable())
-                AgreementUtil.showUserAgreement(this);
+                AgreementUtil.openAgreement(this);
         } else if (choiceTextView == v) {
             checkAgreementThenFacebook();
         } else if (getCodeButton == v) {
             String vfPhoneCode = phoneInput.getText().toString().trim();
-            if (!CommonUtil.isValidPhone(vfPhoneCode)) {
+            if (!CommonUtil.isPhoneNumber(vfPhoneCode)) {
                 showShortToast(getString("need_input_phone"));
             } else {
                 requestSmsCode(vfPhoneCode);
@@ -216,17 +216,17 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
             if (!activityIsAvailable()) return;
             final ConfirmDialog confirmDialog = new ConfirmDialog(this, null, null,
                     ZenvoNoPaySdk.getLocalizedString("af_consent"));
-            confirmDialog.setContentText(ZenvoNoPaySdk.getLocalizedString("af_disagree_protocol"));
+            confirmDialog.setNegativeText(ZenvoNoPaySdk.getLocalizedString("af_disagree_protocol"));
             confirmDialog.show();
             confirmDialog.setConsentListener(new ConsentListener() {
                 @Override
-                public void onDisagree() {
+                public void onCancel() {
                     if (activityIsAvailable())
                         confirmDialog.dismiss();
                 }
 
                 @Override
-                public void onAgree() {
+                public void onConfirm() {
                     agreementCheckBox.setChecked(true);
                     if (activityIsAvailable())
                         confirmDialog.dismiss();
@@ -242,17 +242,17 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
             if (activityIsAvailable()) {
                 final ConfirmDialog confirmDialog = new ConfirmDialog(this, null, null,
                         ZenvoNoPaySdk.getLocalizedString("af_consent"));
-                confirmDialog.setContentText(ZenvoNoPaySdk.getLocalizedString("af_disagree_protocol"));
+                confirmDialog.setNegativeText(ZenvoNoPaySdk.getLocalizedString("af_disagree_protocol"));
                 confirmDialog.show();
                 confirmDialog.setConsentListener(new ConsentListener() {
                     @Override
-                    public void onDisagree() {
+                    public void onCancel() {
                         if (activityIsAvailable())
                             confirmDialog.dismiss();
                     }
 
                     @Override
-                    public void onAgree() {
+                    public void onConfirm() {
                         agreementCheckBox.setChecked(true);
                         if (activityIsAvailable())
                             confirmDialog.dismiss();
@@ -266,7 +266,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
     }
 
     private void requestSmsCode(String vfPhoneCode) {
-        SdkEntry.getAccountApi().sendRegisterCode(this, vfPhoneCode, new ApiCallback<String>() {
+        SdkEntry.getAccountApi().mobileSmsLogin(this, vfPhoneCode, new ApiCallback<String>() {
             @Override
             public void onStart() {
                 getCodeButton.setClickable(false);
@@ -300,9 +300,9 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
     private void submitRegister() {
         String vfPhoneCode =  phoneInput.getText().toString().trim();//手机号
         String smsCodeStr = codeInput.getText().toString().trim();
-        if (!CommonUtil.isValidPhone(vfPhoneCode))
+        if (!CommonUtil.isPhoneNumber(vfPhoneCode))
             showShortToast(getString("need_input_phone"));
-        else if (!CommonUtil.isValidCode(smsCodeStr))
+        else if (!CommonUtil.isVerificationCode(smsCodeStr))
             showShortToast(getString("need_input_correct_code"));
         else
             registerByPhone(vfPhoneCode, smsCodeStr);
@@ -314,7 +314,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
      * @param smsCodeStr    用于校验的验证码
      */
     private void registerByPhone(String vfPhoneCode, final String smsCodeStr) {
-        SdkEntry.getAccountApi().registerByPhone(this, vfPhoneCode,  smsCodeStr, new ApiCallback<String>() {
+        SdkEntry.getAccountApi().mobileLogin(this, vfPhoneCode,  smsCodeStr, new ApiCallback<String>() {
             @Override
             public void onStart() {
                 if (activityIsAvailable())
@@ -369,7 +369,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
 
     // 解析用户数据并回调登录结果
     private void handleLoginData(String data) {
-        UserInfo user = UserInfo.fromJson(data);
+        UserInfo user = UserInfo.parse(data);
         if (user != null) {
             ZenvoNoPaySdk.getInstance().setUser(user);
             AccountStore.getInstance(getActivity()).saveUser(user);
@@ -392,7 +392,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
     }
 
     private void registerByUsername(final String username, String password) {
-        SdkEntry.getAccountApi().registerByUsername(this, username, password, new ApiCallback<String>() {
+        SdkEntry.getAccountApi().register(this, username, password, new ApiCallback<String>() {
             @Override
             public void onStart() {
                 if (activityIsAvailable())
@@ -451,7 +451,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
     }
 
     private void requestRandomAccount() {
-        SdkEntry.getAccountApi().getRandomAccount(this, new ApiCallback<String>() {
+        SdkEntry.getAccountApi().getUsername(this, new ApiCallback<String>() {
               @Override
               public void onStart() {
               }
@@ -555,7 +555,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
 
 
     private void loginWithFacebookId(String userId) {
-        SdkEntry.getAccountApi().loginByFacebook(this, userId, new ResponseHandler(this) {
+        SdkEntry.getAccountApi().facebookLogin(this, userId, new ResponseHandler(this) {
             @Override
             public void onStart() {
                 if (choiceTextView != null)
@@ -576,7 +576,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
                     choiceTextView.setClickable(true);
                 LogUtil.e(getTag(), "登录成功");
                 if (status == 1) {
-                    UserInfo user = UserInfo.fromJson(data);
+                    UserInfo user = UserInfo.parse(data);
                     if (user != null) {
                         ZenvoNoPaySdk.getInstance().setUser(user);
                         AccountStore.getInstance(RegisterActivity.this.getActivity()).saveUser(user);

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.zenvono.net.SdkEntry;
-import com.zenvono.net.config.ConfigReader;
+import com.zenvono.net.util.ConfigReader;
 import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.RedDotManager;
 import com.zenvono.pay.dialog.ConfirmDialog;
@@ -95,7 +95,7 @@ public class UCenterActivity extends BaseActivity implements RealNameCallback {
         // Mycard平台不需要请求
         boolean isMycard = "mycard".equals(ConfigReader.get("platform"));
         if (!isMycard) {
-            SdkEntry.getAccountApi().loadPayMethods(this, new ResponseHandler(this) {
+            SdkEntry.getAccountApi().getOrderConfig(this, new ResponseHandler(this) {
                 @Override
                 public void onResult(int code, String message) {
                     if (activityIsAvailable() && loadingDialog.isShowing()) {
@@ -144,34 +144,34 @@ public class UCenterActivity extends BaseActivity implements RealNameCallback {
 
     @Override
     protected void initViews() {
-        headLayout = (RelativeLayout)findViewById(ResourceUtil.getViewId(this, "rl_head"));
-        headView = (ImageView)findViewById(ResourceUtil.getViewId(this, "iv_head"));
-        realNameView = (TextView)findViewById(ResourceUtil.getViewId(this, "tv_name_condition"));
-        userNameView = (TextView)findViewById(ResourceUtil.getViewId(this, "tv_name"));
-        idView = (TextView)findViewById(ResourceUtil.getViewId(this, "tv_id"));
-        bindView = (TextView)findViewById(ResourceUtil.getViewId(this, "tv_bind"));
-        balanceView = (TextView)findViewById(ResourceUtil.getViewId(this, "tv_amount"));
+        headLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_head"));
+        headView = (ImageView)findViewById(ResourceUtil.getId(this, "iv_head"));
+        realNameView = (TextView)findViewById(ResourceUtil.getId(this, "tv_name_condition"));
+        userNameView = (TextView)findViewById(ResourceUtil.getId(this, "tv_name"));
+        idView = (TextView)findViewById(ResourceUtil.getId(this, "tv_id"));
+        bindView = (TextView)findViewById(ResourceUtil.getId(this, "tv_bind"));
+        balanceView = (TextView)findViewById(ResourceUtil.getId(this, "tv_amount"));
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {   // 横屏
-            changeUserImageButton = (ImageButton)findViewById(ResourceUtil.getViewId(this, "bt_change_user"));
+            changeUserImageButton = (ImageButton)findViewById(ResourceUtil.getId(this, "bt_change_user"));
             changeUserImageButton.setOnClickListener(this);
         }else if(orientation == Configuration.ORIENTATION_PORTRAIT){  // 竖屏
-            changeUserButton = (Button)findViewById(ResourceUtil.getViewId(this, "bt_change_user"));
+            changeUserButton = (Button)findViewById(ResourceUtil.getId(this, "bt_change_user"));
             changeUserButton.setOnClickListener(this);
         }
-        chargeButton = (Button)findViewById(ResourceUtil.getViewId(this, "btn_charge"));
-        moneyIntroView = (TextView)findViewById(ResourceUtil.getViewId(this, "tv_money_intro"));
-        updatePwdLayout = (RelativeLayout)findViewById(ResourceUtil.getViewId(this, "rl_update_pwd"));
-        kefuLayout = (RelativeLayout)findViewById(ResourceUtil.getViewId(this, "rl_kefu"));
-        msgLayout = (RelativeLayout)findViewById(ResourceUtil.getViewId(this, "rl_msg"));
-        cardLayout = (RelativeLayout)findViewById(ResourceUtil.getViewId(this, "rl_card"));
-        giftLayout = (RelativeLayout)findViewById(ResourceUtil.getViewId(this, "rl_gift"));
-        rechargeRecordLayout = (RelativeLayout)findViewById(ResourceUtil.getViewId(this, "rl_recharge_record"));
-        moreGameLayout = (RelativeLayout)findViewById(ResourceUtil.getViewId(this, "rl_more_game"));
-        shareGameLayout = (RelativeLayout)findViewById(ResourceUtil.getViewId(this, "rl_share_game"));
-        autoLoginToggle = (ToggleButton)findViewById(ResourceUtil.getViewId(this, "tb_auto_login"));
-        autoLoginView = (TextView) findViewById(ResourceUtil.getViewId(this, "tv_auto"));
-        msgTipView = (ImageView)findViewById(ResourceUtil.getViewId(this, "iv_msg_tip"));
-        giftTipView = (ImageView)findViewById(ResourceUtil.getViewId(this, "iv_gift_tip"));
+        chargeButton = (Button)findViewById(ResourceUtil.getId(this, "btn_charge"));
+        moneyIntroView = (TextView)findViewById(ResourceUtil.getId(this, "tv_money_intro"));
+        updatePwdLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_update_pwd"));
+        kefuLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_kefu"));
+        msgLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_msg"));
+        cardLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_card"));
+        giftLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_gift"));
+        rechargeRecordLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_recharge_record"));
+        moreGameLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_more_game"));
+        shareGameLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_share_game"));
+        autoLoginToggle = (ToggleButton)findViewById(ResourceUtil.getId(this, "tb_auto_login"));
+        autoLoginView = (TextView) findViewById(ResourceUtil.getId(this, "tv_auto"));
+        msgTipView = (ImageView)findViewById(ResourceUtil.getId(this, "iv_msg_tip"));
+        giftTipView = (ImageView)findViewById(ResourceUtil.getId(this, "iv_gift_tip"));
 
         msgTipView.setVisibility(View.GONE);
         giftTipView.setVisibility(View.GONE);
@@ -193,7 +193,7 @@ public class UCenterActivity extends BaseActivity implements RealNameCallback {
         if (userInfo != null) {
             ImageLoader loader = ImageLoader.getInstance(this);
             loader.display(userInfo.getAvatarUrl(), headView);
-            userNameView.setText(userInfo.getUserName());
+            userNameView.setText(userInfo.getUsername());
             balanceView.setText(userInfo.getBalance());
         }
 
@@ -229,7 +229,7 @@ public class UCenterActivity extends BaseActivity implements RealNameCallback {
      */
     private void requestBindStatus() {
         if (userInfo != null) {
-             SdkEntry.getAccountApi().queryBindStatus(this, new ResponseHandler(this) {
+             SdkEntry.getAccountApi().listBindings(this, new ResponseHandler(this) {
                  @Override
                  public void onStart() {}
 
@@ -394,7 +394,7 @@ public class UCenterActivity extends BaseActivity implements RealNameCallback {
      */
     private void bindFacebookAccount(String openAccount){
         if (userInfo!= null){
-            SdkEntry.getAccountApi().bindAccount(this, "facebook", openAccount, new ResponseHandler(this) {
+            SdkEntry.getAccountApi().bindOauth(this, "facebook", openAccount, new ResponseHandler(this) {
 
                 @Override
                 public void onStart() {
@@ -499,7 +499,7 @@ public class UCenterActivity extends BaseActivity implements RealNameCallback {
      */
     private void requestBalance(){
         if(userInfo != null) {
-            SdkEntry.getAccountApi().queryBalance(this, new ResponseHandler(this) {
+            SdkEntry.getAccountApi().getBalance(this, new ResponseHandler(this) {
 
                 @Override
                 public void onResult(int code, String message) {

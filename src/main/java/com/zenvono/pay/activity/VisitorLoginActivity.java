@@ -13,7 +13,7 @@ import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.callback.ResponseHandler;
 import com.zenvono.pay.inter.ZenvoNoSDKListener;
 import com.zenvono.pay.utils.LogUtil;
-import com.zenvono.pay.utils.ProgressPopup;
+import com.zenvono.pay.dialog.ProgressPopup;
 import com.zenvono.pay.view.LoadingDialog;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -76,7 +76,7 @@ public class VisitorLoginActivity extends BaseActivity {
             userInfo = (UserInfo) getIntent().getSerializableExtra("user_info");
             LogUtil.e(getTag(),"用户信息："+userInfo);
             if (userInfo != null){
-                usernameView.setText(userInfo.getUserName().toString());
+                usernameView.setText(userInfo.getUsername().toString());
                 pwdView.setText(LoginOneKeyActivity.touristPassword);
             }
         }
@@ -160,7 +160,7 @@ public class VisitorLoginActivity extends BaseActivity {
      */
     private void bindFacebookAccount(String openAccount){
         if (userInfo!= null){
-            SdkEntry.getAccountApi().bindAccount(this, "facebook", openAccount, new ResponseHandler(this) {
+            SdkEntry.getAccountApi().bindOauth(this, "facebook", openAccount, new ResponseHandler(this) {
 
                 @Override
                 public void onStart() {

@@ -50,12 +50,12 @@ public class BoundPhoneDialog extends BaseDialog implements View.OnClickListener
     private void sendVerificationCode(String phoneNumber) {
         // The button is disabled in onStart and re-enabled on every result or error, so one
         // request runs at a time.
-        SdkEntry.getAccountApi().sendBindPhoneCode(context, phoneNumber, new ResponseHandler(context) {
+        SdkEntry.getAccountApi().bindPhoneSms(context, phoneNumber, new ResponseHandler(context) {
             @Override
             public void onResult(int result, String errorMsg) {
                 getCodeButton.setClickable(true);
                 if (result == 1) {
-                    showToast(CommonUtil.getCodeSentTip());
+                    showToast(CommonUtil.getCodeSentMessage());
                     // The countdown starts only after the code was actually sent.
                     countdown.start();
                 } else {
