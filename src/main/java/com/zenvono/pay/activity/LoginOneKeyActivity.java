@@ -293,7 +293,7 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
                             if (!loginCancelled && loginListener != null) {
                                 finishAll();
                                 ZenvoNoPaySdk.getInstance().onSdkReady();
-                                loginListener.onLoginSuccess(parse.getUsername(), parse.getToken());
+                                loginListener.onLoginSuccess(parse.getUserId(), parse.getToken());
                             }
                         }
 
@@ -360,7 +360,7 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
                         if (!loginCancelled && loginListener != null) {
                             finishAll();
                             ZenvoNoPaySdk.getInstance().onSdkReady();
-                            loginListener.onLoginSuccess(parse.getUsername(), parse.getToken());
+                            loginListener.onLoginSuccess(parse.getUserId(), parse.getToken());
                         }
                     } else {
                         onError(code, data);
@@ -585,7 +585,7 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
                                 finishAll();
                                 ToastUtils.showToast(getActivity(), ZenvoNoPaySdk.getLocalizedString("af_login_succ"));
                                 ZenvoNoPaySdk.getInstance().onSdkReady();
-                                loginListener.onLoginSuccess(parse.getUsername(), parse.getToken());
+                                loginListener.onLoginSuccess(parse.getUserId(), parse.getToken());
 
                             }
                         } else {
