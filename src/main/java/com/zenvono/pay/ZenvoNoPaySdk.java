@@ -503,6 +503,8 @@ public class ZenvoNoPaySdk {
         loading.setMessage(activity.getString(ResourceUtil.getStringId(activity, "af_loading")));
         loading.setCanceledOnTouchOutside(false);
         loading.show();
+        // 令牌过期(102)时 ResponseHandler 只处理当前令牌的回复，先把保存的令牌设为当前令牌
+        SdkEntry.getAccountApi().setToken(userInfo.getToken());
         SdkEntry.getAccountApi().tokenLogin(activity, userInfo.getToken(), new ResponseHandler(activity) {
             @Override
             public void onStart() {
