@@ -21,7 +21,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zenvono.net.SdkEntry;
-import com.zenvono.net.callback.ApiCallback;
 import com.zenvono.net.util.ConfigReader;
 import com.zenvono.net.util.Tips;
 import com.zenvono.pay.ZenvoNoPaySdk;
@@ -695,7 +694,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
                     googleBilling.consume(info, billingConsumeListener);
                     try {
                         JSONObject json = new JSONObject(orderResponse);
-                        SdkEntry.getRealNameApi().verifyPurchase(GamePayActivity.this, json.getString("order_id"), info.getPurchaseToken(), new ApiCallback<String>() {
+                        SdkEntry.getRealNameApi().verifyPurchase(GamePayActivity.this, json.getString("order_id"), info.getPurchaseToken(), new ResponseHandler(GamePayActivity.this) {
                             @Override
                             public void onStart() {
 
@@ -707,8 +706,12 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
                             }
 
                             @Override
-                            public void onSuccess(String message) {
+                            public void onResult(int code, String message) {
                                 Log.e("GamePayActivity", "succeedOnResult: " + message);
+                                if (code != 1) {
+                                    notifyPayFailed();
+                                    return;
+                                }
                                 Bundle payBundle = new Bundle();
                                 payBundle.putString(FirebaseAnalytics.Param.ITEM_ID, orderInfo.getGenerateOrderId());
                                 payBundle.putString(FirebaseAnalytics.Param.ITEM_NAME, orderInfo.getGoodsName());
