@@ -24,7 +24,7 @@ import java.util.Map;
 
 /**
  * 说明：横屏支付时选择支付方式与是否使用余额。确认后通过 OnPayDialogResultListener 返回选择并关闭。
- * 创建后会在当前消息处理完（调用方设置好金额、锚点与监听）时自动显示。
+ * 调用方设置好金额、锚点与监听后调用 show() 显示。
  */
 public class PayDialog extends BaseDialog implements View.OnClickListener {
 
