@@ -6,10 +6,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.zenvono.net.SdkEntry;
-import com.zenvono.pay.ZenvoNoPaySdk;
 import com.zenvono.pay.callback.ResponseHandler;
-import com.zenvono.pay.db.AccountStore;
-import com.zenvono.pay.entity.UserInfo;
 import com.zenvono.pay.utils.LogUtil;
 import com.zenvono.pay.view.LoadingDialog;
 
@@ -86,7 +83,6 @@ public class RevisePasswordActivity extends BaseActivity {
                 submitButton.setClickable(true);
                 if (code == 1) {
                     LogUtil.i(getTag(), "密码修改成功");
-                    saveNewPassword(newPwd);
                     showShortToast(getString("zs_revise_succ"));
                     finish();
                 } else {
@@ -102,17 +98,6 @@ public class RevisePasswordActivity extends BaseActivity {
                 showShortToast(msg);
             }
         });
-    }
-
-    /**
-     * 本机记住的密码随之更新，登录页下次带出的是新密码
-     */
-    private void saveNewPassword(String newPwd) {
-        UserInfo userInfo = ZenvoNoPaySdk.getInstance().getUser();
-        if (userInfo != null) {
-            userInfo.password = newPwd;
-            AccountStore.getInstance(this).saveUser(userInfo);
-        }
     }
 
     private void dismissLoading() {
