@@ -110,6 +110,14 @@ public abstract class TestBase {
         return (V) activity.findViewById(ResourceUtil.getId(activity, idName));
     }
 
+    public static String text(Activity activity, String idName) {
+        return ((TextView) view(activity, idName)).getText().toString();
+    }
+
+    public static void type(Activity activity, String idName, String text) {
+        ((TextView) view(activity, idName)).setText(text);
+    }
+
     /** The SDK's own toast, or the game's, shown last. */
     public static String lastToast() {
         return ShadowToast.getTextOfLatestToast();

@@ -8,7 +8,7 @@ import java.util.*;
 final class Store {
 
     static final class User {
-        String id, username, password = "", phone = "", token = "";
+        String id, username, password = "", phone = "", token = "", imei = "";
         boolean guest, frozen, realName;
         double balance;
         final Map<String, String> oauth = new HashMap<>();   // type -> openid

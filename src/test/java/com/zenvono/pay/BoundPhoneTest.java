@@ -25,9 +25,6 @@ public class BoundPhoneTest extends TestBase {
         return Robolectric.buildActivity(BoundPhoneActivity.class, intent).setup().get();
     }
 
-    private static void type(BoundPhoneActivity a, String id, String s) {
-        ((TextView) view(a, id)).setText(s);
-    }
 
     private void getCode(BoundPhoneActivity screen) {
         view(screen, "anfan_btn_getcode").performClick();

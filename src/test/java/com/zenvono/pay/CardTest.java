@@ -23,9 +23,6 @@ import testsupport.TestBase;
 
 public class CardTest extends TestBase {
 
-    private static String text(Activity a, String id) {
-        return ((TextView) view(a, id)).getText().toString();
-    }
 
     private static String footer(XListView list) {
         return ((TextView) list.getFooterView().findViewById(ResourceUtil.getId(list.getContext(), "tv_xlist_footer")))

@@ -41,13 +41,7 @@ abstract class FlowBase extends TestBase {
         return ResourceUtil.getString(RuntimeEnvironment.getApplication(), name);
     }
 
-    static String text(Activity a, String id) {
-        return ((TextView) view(a, id)).getText().toString();
-    }
 
-    static void type(Activity a, String id, String text) {
-        ((TextView) view(a, id)).setText(text);
-    }
 
     static void click(Activity a, String id) {
         view(a, id).performClick();

@@ -56,7 +56,7 @@ public class ListScreensTest extends TestBase {
         return list.getAdapter().getView(0, null, list).findViewById(ResourceUtil.getId(a, id));
     }
 
-    private static String text(Activity a, String id) {
+    private static String cellText(Activity a, String id) {
         return ((TextView) cell(a, id)).getText().toString();
     }
 
@@ -70,11 +70,11 @@ public class ListScreensTest extends TestBase {
         openCenter();
         MessageActivity messages = open("rl_msg", MessageActivity.class);
         assertEquals(1, rows(messages));
-        assertEquals("维护公告", text(messages, "tv_title"));
-        assertEquals("新手礼包", text(open("rl_gift", GameGiftBagActivity.class), "tv_gift_name"));
+        assertEquals("维护公告", cellText(messages, "tv_title"));
+        assertEquals("新手礼包", cellText(open("rl_gift", GameGiftBagActivity.class), "tv_gift_name"));
         PayRecordActivity records = open("rl_recharge_record", PayRecordActivity.class);
-        assertEquals("60钻石", text(records, "tv_goods_name"));
-        assertEquals("已支付", text(records, "tv_status"));
+        assertEquals("60钻石", cellText(records, "tv_goods_name"));
+        assertEquals("已支付", cellText(records, "tv_status"));
         MoreGameActivity games = open("rl_more_game", MoreGameActivity.class);
         assertEquals(0, rows(games));
         ViewGroup none = view(games, "ll_empty_none");

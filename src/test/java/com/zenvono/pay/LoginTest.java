@@ -3,11 +3,13 @@ package com.zenvono.pay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
+import android.telephony.TelephonyManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 
@@ -48,6 +50,19 @@ public class LoginTest extends FlowBase {
         waitUntil(FlowBase::loggedIn);
         assertGameLoggedIn(name);
         assertEquals(name, AccountStore.getInstance(guest).getAllUsers().get(0).getUsername());
+    }
+
+    @Test
+    public void theDevicesGuestIsLoggedInAtOnceTheSecondTime() {
+        TelephonyManager tm = RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class);
+        shadowOf(tm).setDeviceId("860000000000001");
+        LoginOneKeyActivity oneKey = next(start(), LoginOneKeyActivity.class);
+        click(oneKey, "btn_other_login");
+        String name = text(guestScreen(oneKey), "tv_username");
+        click(oneKey, "btn_other_login");
+        waitUntil(FlowBase::loggedIn);
+        assertNull(shadowOf(oneKey).getNextStartedActivity());
+        assertGameLoggedIn(name);
     }
 
     @Test

@@ -54,9 +54,6 @@ public class PayTest extends TestBase {
         return next(game, GamePayActivity.class);
     }
 
-    private static String text(Activity a, String id) {
-        return ((TextView) view(a, id)).getText().toString();
-    }
 
     /** How many of the game's log lines (its listener's Log.d, the Lua it runs) contain the text. */
     private static long gameLog(String part) {

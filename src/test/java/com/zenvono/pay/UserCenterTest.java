@@ -53,9 +53,6 @@ public class UserCenterTest extends TestBase {
         return center;
     }
 
-    private static String text(Activity a, String id) {
-        return ((TextView) view(a, id)).getText().toString();
-    }
 
     private static boolean luaLogout() {
         return ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("excuteLuaCode") && l.msg.contains("type=999911"));
@@ -65,9 +62,6 @@ public class UserCenterTest extends TestBase {
         d.findViewById(ResourceUtil.getId(d.getContext(), id)).performClick();
     }
 
-    private static void type(Activity a, String id, String s) {
-        ((TextView) view(a, id)).setText(s);
-    }
 
     @Test
     public void showsAccountBalanceAvatarAndRedDots() {
