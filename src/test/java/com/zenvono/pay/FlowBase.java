@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.stream.Collectors;
 
 import testsupport.TestBase;
@@ -91,10 +89,8 @@ abstract class FlowBase extends TestBase {
     void awaitReply(String uri, Runnable action) {
         int before = Collections.frequency(server.requests(), uri);
         action.run();
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitUntil(() -> Collections.frequency(server.requests(), uri) > before && pool.getActiveCount() == 0
-                && pool.getQueue().isEmpty());
-        idle();
+        waitUntil(() -> Collections.frequency(server.requests(), uri) > before);
+        waitForReplies();
     }
 
     LoginActivity loginScreen() {

@@ -58,8 +58,9 @@ public class RoleReportTest extends TestBase {
         waitLevel("1");
         assertEquals(1, reports());
         role("R2", "1");
-        // requests run in parallel: let this one land before the level rise
+        // requests run in parallel: let this one land, and its reply come back, before the level rise
         waitUntil(() -> reports() == 2);
+        waitForReplies();
         role("R2", "1");
         role("R2", "2");
         waitLevel("2");
