@@ -16,7 +16,7 @@ final class Store {
     }
 
     static final class Order {
-        String id, userId, goodsName, cpOrderId = "", goodsId = "", couponId = "";
+        String id, userId, goodsName, cpOrderId = "", goodsId = "", couponId = "", roleId = "";
         double fee;
         boolean recharge, paid;
     }

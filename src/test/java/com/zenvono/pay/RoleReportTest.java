@@ -48,6 +48,10 @@ public class RoleReportTest extends TestBase {
         UserView u = server.user("player01");
         assertEquals(List.of("3", "三区", "R1", "角色R1"), List.of(u.zoneId(), u.zoneName(), u.roleId(), u.roleName()));
         assertEquals(2, reports());
+        // the order carries the role the SDK user holds
+        CommonSDK_Utils.RechargeAllData("cp1", 6f, "60钻石", "钻石", "60", "diamond_60", "", "", "", "", "", "");
+        waitUntil(() -> !server.orders().isEmpty());
+        assertEquals("R1", server.orders().get(0).roleId());
     }
 
     @Test
