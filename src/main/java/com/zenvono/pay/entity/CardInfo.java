@@ -13,7 +13,6 @@ import java.util.List;
  */
 public class CardInfo implements Serializable {
 
-    private String cardId;
     private String name;
     private int type;
     private double amount;
@@ -34,7 +33,6 @@ public class CardInfo implements Serializable {
         for (int i = 0; i < array.length(); i++) {
             JSONObject obj = array.getJSONObject(i);
             CardInfo card = new CardInfo();
-            card.cardId = obj.optString("card_id");
             card.name = obj.optString("name");
             card.type = obj.optInt("type");
             card.amount = obj.optDouble("amount", 0);
@@ -48,10 +46,6 @@ public class CardInfo implements Serializable {
             list.add(card);
         }
         return list;
-    }
-
-    public String getCardId() {
-        return cardId;
     }
 
     public String getName() {
@@ -96,6 +90,6 @@ public class CardInfo implements Serializable {
 
     @Override
     public String toString() {
-        return "CardInfo{cardId=" + cardId + ", name=" + name + ", type=" + type + ", amount=" + amount + "}";
+        return "CardInfo{name=" + name + ", type=" + type + ", amount=" + amount + "}";
     }
 }

@@ -33,14 +33,6 @@ public class ResourceUtil {
         return getIdentifier(context, name, "array");
     }
 
-    public static int getColorId(Context context, String name) {
-        return getIdentifier(context, name, "color");
-    }
-
-    public static int getStyleId(Context context, String name) {
-        return getIdentifier(context, name, "style");
-    }
-
     public static String getString(Context context, String name) {
         return context.getString(getStringId(context, name));
     }
