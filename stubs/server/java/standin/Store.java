@@ -17,7 +17,7 @@ final class Store {
 
     static final class Order {
         String id, userId, goodsName, cpOrderId = "", goodsId = "", couponId = "", roleId = "";
-        double fee;
+        double fee, due;                   // due: what the pay page asks for
         boolean recharge, paid;
     }
 
@@ -132,6 +132,7 @@ final class Store {
         o.userId = u.id;
         o.goodsName = goodsName;
         o.fee = cents(fee);
+        o.due = o.fee;
         o.recharge = recharge;
         orders.put(o.id, o);
         return o;

@@ -68,6 +68,12 @@ public class PayTest extends TestBase {
         return view(next(pay, WebActivity.class), "wv_content");
     }
 
+    private static String payPage(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     private static WebActivity.SdkBridge bridge(WebView web) {
         return (WebActivity.SdkBridge) shadowOf(web).getJavascriptInterface("sdk");
     }
@@ -96,10 +102,9 @@ public class PayTest extends TestBase {
         assertEquals(coupon, order.couponId());
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://127.0.0.1:18631/pay/page?order_id=" + order.orderId() + "&"));
-        try (InputStream in = new URL(url).openStream()) {
-            String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            assertTrue(page, page.contains("window.sdk.payResult(false, \"" + order.orderId() + "\")"));
-        }
+        String page = payPage(url);
+        assertTrue(page, page.contains("window.sdk.payResult(false, \"" + order.orderId() + "\")"));
+        assertTrue(page, page.contains("¥1.00")); // the coupon and the balance paid the rest
         bridge(web).payResult(false, order.orderId());
         waitUntil(() -> gameLog("onPayFailure") == 1);
         assertEquals(1, gameLog(CANCEL_LOADING));
@@ -129,21 +134,21 @@ public class PayTest extends TestBase {
     }
 
     @Test
-    public void balanceOrCouponCoveringTheFeeLeavesNothingAndCouponPaysWithoutPage() {
+    public void balanceCoveringTheFeePaysWithoutPageAndAnUntickedCouponIsNotSpent() {
         ZuoYaoJi game = login(12);
-        String coupon = server.addCoupon("payer01", "十元券", 10);
+        server.addCoupon("payer01", "十元券", 10);
         GamePayActivity pay = payScreen(game, 6f);
-        view(pay, "cb_amount").performClick();
-        assertEquals("还需支付：¥0.00", text(pay, "tv_pay_amount"));
-        view(pay, "cb_amount").performClick();
         view(pay, "af_cb_ticket").performClick();
+        view(pay, "af_cb_ticket").performClick();
+        view(pay, "cb_amount").performClick();
         assertEquals("还需支付：¥0.00", text(pay, "tv_pay_amount"));
 
         view(pay, "bt_pay").performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof FreePayDialog);
         OrderView order = server.orders().get(0);
         assertTrue(order.paid());
-        assertEquals(coupon, order.couponId());
+        assertEquals("", order.couponId());
+        assertEquals(6.0, server.user("payer01").balance(), 0.001);
         Dialog free = ShadowDialog.getLatestDialog();
         free.findViewById(ResourceUtil.getId(pay, "af_btn_affirm")).performClick();
         assertFalse(free.isShowing());
@@ -162,11 +167,13 @@ public class PayTest extends TestBase {
     }
 
     @Test
-    public void couponRowOpensTicketDialogWithTheOrdersCoupons() {
+    public void couponPickedInTicketDialogIsAppliedAndSent() {
         ZuoYaoJi game = login(0);
         server.addCoupon("payer01", "五元券", 5);
-        server.addCoupon("payer01", "两元半券", 2.5);
+        String second = server.addCoupon("payer01", "两元半券", 2.5);
         GamePayActivity pay = payScreen(game, 6f);
+        view(pay, "af_cb_ticket").performClick();
+        assertEquals("还需支付：¥1.00", text(pay, "tv_pay_amount"));
         view(pay, "tv_ticket").performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof TicketDialog && dialog.isShowing());
@@ -175,6 +182,15 @@ public class PayTest extends TestBase {
         assertEquals(2, rows.getCount());
         assertEquals("五元券 ¥5", row(rows, 0, list));
         assertEquals("两元半券 ¥2.5", row(rows, 1, list));
+
+        list.performItemClick(rows.getView(1, null, list), 1, rows.getItemId(1));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals("两元半券", text(pay, "tv_ticket"));
+        assertTrue(((CheckBox) view(pay, "af_cb_ticket")).isChecked());
+        assertEquals("还需支付：¥3.50", text(pay, "tv_pay_amount"));
+        submitToWebPage(pay);
+        assertEquals(second, server.orders().get(0).couponId());
     }
 
     private static String row(Adapter rows, int i, ListView list) {
@@ -185,7 +201,7 @@ public class PayTest extends TestBase {
     }
 
     @Test
-    public void landscapePicksMethodAndBalanceInPayDialogThenSubmits() {
+    public void landscapePicksMethodAndBalanceInPayDialogThenSubmits() throws Exception {
         ZuoYaoJi game = login(2);
         RuntimeEnvironment.setQualifiers("+land");
         GamePayActivity pay = payScreen(game, 6f);
@@ -206,6 +222,8 @@ public class PayTest extends TestBase {
         assertTrue(((CheckBox) view(pay, "cb_amount")).isChecked());
         waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
         WebView page = view(next(pay, WebActivity.class), "wv_content");
-        assertTrue(shadowOf(page).getLastLoadedUrl().contains("pay/page?order_id=" + server.orders().get(0).orderId()));
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.contains("pay/page?order_id=" + server.orders().get(0).orderId()));
+        assertTrue(payPage(url).contains("¥4.00")); // the balance of 2 paid the rest
     }
 }

@@ -154,7 +154,12 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
 
     @Override
     public void onTicketSelected(Coupon ticket) {
-
+        selectedCoupon = ticket;
+        ticketText.setText(ticket.getName());
+        // Unchecked first, so autoCheckRunnable's check recomputes the amount even when the box was
+        // already checked.
+        ticketCheckBox.setChecked(false);
+        handler.post(autoCheckRunnable);
     }
 
     private void notifyPayFailed() {
@@ -203,8 +208,9 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
     }
 
     private void requestPay(JSONObject jsonObject, boolean autoJump) throws Exception {
-        // With autoJump the current balance is sent as a string, e.g. 12.5 gives "12.5". Otherwise
-        // an empty string is sent.
+        // autoJump is the player's balance choice. With it the current balance is sent as a string,
+        // e.g. 12.5 gives "12.5", and the server takes from it what the fee needs. Otherwise an empty
+        // string is sent.
         String b = autoJump ? String.valueOf(balance) : "";
 
         // The "iap" method type never calls the server pay API. It always goes through Google Play
@@ -315,7 +321,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
             showPayDialog();
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
             try {
-                requestPay(new JSONObject(orderResponse), false);
+                requestPay(new JSONObject(orderResponse), balanceCheckBox.isChecked());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -338,7 +344,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
                 balanceCheckBox.setChecked(balance);
                 try {
                     JSONObject jsonObject = new JSONObject(orderResponse);
-                    requestPay(jsonObject, false);
+                    requestPay(jsonObject, balance);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -595,11 +601,12 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
      */
     private void updatePayAmount(boolean ticket, boolean balance, double fee) {
         if (ticket && selectedCoupon != null) {
-            // couponId is set only here and is not cleared when the box is unchecked. requestPay
-            // sends whichever id was last applied.
+            // couponId is set only here and cleared when the box is unchecked, so requestPay sends
+            // the coupon only while it is applied.
             couponId = selectedCoupon.getCouponId();
             couponValue = selectedCoupon.getValue();
         } else {
+            couponId = "";
             couponValue = 0;
         }
         balanceUsed = balance ? this.balance : 0;
