@@ -4,7 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
+import com.zenvono.net.util.HttpClient;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -53,13 +54,7 @@ public class AsynHttpUtils {
                 out.write(body.getBytes(StandardCharsets.UTF_8));
             }
             try (InputStream in = conn.getInputStream()) {
-                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    bytes.write(buffer, 0, n);
-                }
-                return bytes.toString("UTF-8");
+                return HttpClient.readText(in);
             }
         } finally {
             conn.disconnect();

@@ -11,10 +11,11 @@ import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
+import com.zenvono.net.util.HttpClient;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.Inet4Address;
@@ -148,13 +149,7 @@ public class SystemUtils {
     public static synchronized String getJson(String key) {
         if (config == null) {
             try (InputStream in = context().getAssets().open("game_config.json")) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[1024];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-                config = new JSONObject(out.toString("UTF-8"));
+                config = new JSONObject(HttpClient.readText(in));
             } catch (IOException | JSONException e) {
                 e.printStackTrace();
                 return "";

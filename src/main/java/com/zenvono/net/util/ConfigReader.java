@@ -4,7 +4,6 @@ import android.content.Context;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -18,13 +17,7 @@ public class ConfigReader {
 
     public static void load(Context context) {
         try (InputStream in = context.getAssets().open(FILE)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            config = new JSONObject(out.toString("UTF-8"));
+            config = new JSONObject(HttpClient.readText(in));
         } catch (IOException | org.json.JSONException e) {
             Logger.error("ConfigReader", "读取配置失败：" + e.getMessage());
         }

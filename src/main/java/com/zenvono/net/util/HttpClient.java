@@ -90,16 +90,21 @@ public class HttpClient {
                 return new String[]{String.valueOf(status), null};
             }
             try (InputStream in = conn.getInputStream()) {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-                return new String[]{String.valueOf(status), out.toString("UTF-8")};
+                return new String[]{String.valueOf(status), readText(in)};
             }
         } finally {
             conn.disconnect();
         }
+    }
+
+    /** Reads the whole stream as UTF-8 text. */
+    public static String readText(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
     }
 }
