@@ -274,6 +274,8 @@ public class CommonSDK_Utils {
 			isNewRole = false;
 			//新角色
 			ZenvoNoSDK.setRoleData(ACTIVITY, roleId, roleName, Integer.parseInt(roleLv), "" + serverId, serverName);
+			submited = true;
+			beforeRoleLV = currentRoleLV;
 			
 		}else{
 			//老角色

@@ -112,9 +112,11 @@ public class NewGameHandler extends Handler {
 
     private void showDialog(Message msg){
 
-        // Needs the activity to still be reachable through the weak reference when the message is
-        // handled.
+        // The activity may be gone by the time the message is handled; then no toast is shown.
         ZuoYaoJi theActivity = mActivity.get();
+        if (theActivity == null) {
+            return;
+        }
 
 
         DialogMessage dialogMs = (DialogMessage) msg.obj;

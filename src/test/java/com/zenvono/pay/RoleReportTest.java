@@ -55,20 +55,16 @@ public class RoleReportTest extends TestBase {
     }
 
     @Test
-    public void newRoleIsReportedOnceThenCountsAsTheFirstReportOfThisLogin() {
+    public void newRoleIsReportedOnceThenOnlyOnLevelRise() {
         login();
         CommonSDK_Utils.CreateRole("R2");
         role("R2", "1");
         waitLevel("1");
         assertEquals(1, reports());
         role("R2", "1");
-        // requests run in parallel: let this one land, and its reply come back, before the level rise
-        waitUntil(() -> reports() == 2);
-        waitForReplies();
-        role("R2", "1");
         role("R2", "2");
         waitLevel("2");
-        assertEquals(3, reports());
+        assertEquals(2, reports());
     }
 
     @Test
