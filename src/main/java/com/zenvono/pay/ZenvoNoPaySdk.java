@@ -84,6 +84,8 @@ public class ZenvoNoPaySdk {
     private static AppEventsLogger appEventsLogger;
     @SuppressLint("StaticFieldLeak")
     private static Application application;
+    /** The callbacks that onSdkReady registered last; the next login's replace them. */
+    private static Application.ActivityLifecycleCallbacks lifecycleCallbacks;
     private static ZenvoNoPaySdk instance = new ZenvoNoPaySdk();
     private static String logTag = "";
     public static boolean floatingBallShown = false;
@@ -471,6 +473,9 @@ public class ZenvoNoPaySdk {
                     ld.dismiss();
                 }
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                if (listener != null) {
+                    listener.onLoginFailure(message);
+                }
             }
 
             @Override
@@ -492,7 +497,7 @@ public class ZenvoNoPaySdk {
                         onError(code, "json" + getLocalizedString("af_parse_exception"));
                     }
                 } else {
-                    Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+                    onError(code, message);
                 }
             }
         });
@@ -503,7 +508,7 @@ public class ZenvoNoPaySdk {
         loading.setMessage(activity.getString(ResourceUtil.getStringId(activity, "af_loading")));
         loading.setCanceledOnTouchOutside(false);
         loading.show();
-        // 令牌过期(102)时 ResponseHandler 只处理当前令牌的回复，先把保存的令牌设为当前令牌
+        // 令牌过期(102)时 ResponseHandler 只为当前令牌的回复显示会话过期提示，先把保存的令牌设为当前令牌
         SdkEntry.getAccountApi().setToken(userInfo.getToken());
         SdkEntry.getAccountApi().tokenLogin(activity, userInfo.getToken(), new ResponseHandler(activity) {
             @Override
@@ -632,6 +637,7 @@ public class ZenvoNoPaySdk {
                 if (!activity.isFinishing() && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
+                listener.onPayFailure(orderInfo.getGenerateOrderId());
             }
 
             @Override
@@ -674,6 +680,7 @@ public class ZenvoNoPaySdk {
                     }
                 } catch (Exception e2) {
                     e2.printStackTrace();
+                    listener.onPayFailure(orderInfo.getGenerateOrderId());
                 }
             }
         });
@@ -780,6 +787,9 @@ public class ZenvoNoPaySdk {
     }
 
     public void logout() {
+        if (user != null) {
+            user.setLoginType(0);
+        }
         hideFloatingBall();
         BaseActivity.finishAll();
         if (listener != null) {
@@ -911,7 +921,10 @@ public class ZenvoNoPaySdk {
             Log.e("ZenvoNoSdk", "please complete sdk_plugin  initialization first");
             return;
         }
-        application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+        if (lifecycleCallbacks != null) {
+            application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        }
+        lifecycleCallbacks = new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle bundle) {
                 if (targetActivity == activity) {
@@ -961,7 +974,8 @@ public class ZenvoNoPaySdk {
                     callback.onDestroy();
                 }
             }
-        });
+        };
+        application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
 
     }
 

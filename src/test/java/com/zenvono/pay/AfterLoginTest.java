@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import com.zenvono.pay.dialog.RealNameDialog;
 import com.zenvono.pay.dialog.TipDialog;
 import com.zenvono.pay.utils.PrefUtils;
 import com.zenvono.pay.utils.ResourceUtil;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -150,6 +153,7 @@ public class AfterLoginTest extends FlowBase {
                 "goods1", "", "", "", "", "", ""));
         assertTrue(dialog() instanceof RealNameDialog && dialog().isShowing());
         assertNull(shadowOf(game).getNextStartedActivity());
+        assertTrue(lua().contains("type=116,cancel = true")); // the game's onPayFailure ends its loading
 
         Dialog shown = dialog();
         List<String> calls = new ArrayList<>();
@@ -166,8 +170,8 @@ public class AfterLoginTest extends FlowBase {
                         calls.add(error);
                     }
                 }));
-        assertEquals("[]", calls.toString());
-        assertTrue(dialog() == shown);
+        assertEquals("[" + str("af_session_out_data") + "]", calls.toString());
+        assertTrue(dialog() == shown); // no session tip for another session's token
     }
 
     @Test
@@ -206,5 +210,19 @@ public class AfterLoginTest extends FlowBase {
         ZenvoNoPaySdk.getInstance().logout();
         assertTrue(lua().contains("uiqueue.setresponsetoui({type=999911})"));
         assertEquals(withBall - 1, content.getChildCount());
+        assertFalse(loggedIn());
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(game);
+        host.callActivityOnResume(game);
+        assertEquals(withBall - 1, content.getChildCount());
+    }
+
+    @Test
+    public void failedSwitchOnAutoLoginTellsTheGame() {
+        server.createUser("player12", "pass12");
+        login("player12", "pass12");
+        server.freeze("player12");
+        awaitReply("api/account/token/login", CommonSDK_Utils::Login);
+        assertTrue(ShadowToast.showedToast("登录失败:" + str("af_account_frost")));
     }
 }

@@ -36,7 +36,7 @@ public class ShareTest extends TestBase {
     }
 
     @Test
-    public void shareByAppsSmsAndClipboard() {
+    public void shareByAppsSmsAndClipboard() throws Exception {
         openPopup();
         assertTrue(popup.isShowing());
         click("ll_weixin");
@@ -45,8 +45,18 @@ public class ShareTest extends TestBase {
         assertEquals("未检测到QQ，请先安装QQ", lastToast());
         assertNull(shadowOf(game).getNextStartedActivity());
         click("ll_dx");
+        assertEquals("未检测到短信应用", lastToast());
+        assertNull(shadowOf(game).getNextStartedActivity());
+        ComponentName messages = new ComponentName("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
+        shadowOf(game.getPackageManager()).addActivityIfNotPresent(messages);
+        IntentFilter sendTo = new IntentFilter(Intent.ACTION_SENDTO);
+        sendTo.addCategory(Intent.CATEGORY_DEFAULT);
+        sendTo.addDataScheme("sms");
+        shadowOf(game.getPackageManager()).addIntentFilterForActivity(messages, sendTo);
+        click("ll_dx");
         Intent sms = shadowOf(game).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertTrue((sms.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         assertEquals("sms:", sms.getDataString());
         assertEquals(TEXT, sms.getStringExtra("sms_body"));
         click("ll_copy");

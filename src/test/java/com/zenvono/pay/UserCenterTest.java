@@ -80,6 +80,13 @@ public class UserCenterTest extends TestBase {
     }
 
     @Test
+    public void showsItsContentWhenThePayConfigCannotBeLoaded() {
+        login();
+        server.stop();
+        openCenter();
+    }
+
+    @Test
     public void autoLoginToggleKeepsIsMemoryAndAutoLoginFollows() throws Exception {
         login();
         UCenterActivity center = openCenter();

@@ -115,6 +115,7 @@ public class CardActivity extends BaseActivity implements AdapterView.OnItemClic
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(result, message);
                 }
             }
 

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.util.Log;
@@ -392,8 +393,6 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
                 ticketSelectIcon.setClickable(false);
                 ticketText.setVisibility(View.INVISIBLE);
             }
-            // The initial amount uses getDouble("fee"). The listeners below use getInt, which
-            // truncates, so a fee of 99.5 is recomputed as 99.
             updatePayAmount(ticketCheckBox.isChecked(), balanceCheckBox.isChecked(), jsonObject.getDouble("fee"));
             // The listeners are attached after the boxes were set unchecked in onCreateView, so
             // that initial reset does not trigger a recompute.
@@ -401,7 +400,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     try {
-                        updatePayAmount(ticketCheckBox.isChecked(), isChecked, jsonObject.getInt("fee"));
+                        updatePayAmount(ticketCheckBox.isChecked(), isChecked, jsonObject.getDouble("fee"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -411,7 +410,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
                 @Override
                 public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     try {
-                        updatePayAmount(isChecked, balanceCheckBox.isChecked(), jsonObject.getInt("fee"));
+                        updatePayAmount(isChecked, balanceCheckBox.isChecked(), jsonObject.getDouble("fee"));
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -531,6 +530,8 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
 
         };
         spanText.setSpan(clickSpan, index, index + AppInfo.getServiceNumber().length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        tipText.setText(spanText);
+        tipText.setMovementMethod(LinkMovementMethod.getInstance());
         typeText = (TextView) findViewByName(rootLayout, "tv_type");
         payMethodLayout = (ViewGroup) findViewByName(rootLayout, "ll_pay");
         typeText.setVisibility(hidePayOptions ? View.GONE : View.VISIBLE);

@@ -476,12 +476,12 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        LogUtil.e(getTag(), "grantResults:" + grantResults[0]);
+        LogUtil.e(getTag(), "grantResults:" + Arrays.toString(grantResults));
         LogUtil.e(getTag(), "grantResults[]:" + grantResults.toString());
         LogUtil.e(getTag(), "permissions[]:" + permissions.toString());
         switch (requestCode) {
             case 256:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     //权限允许
                     requestSmsToken();
                 } else {

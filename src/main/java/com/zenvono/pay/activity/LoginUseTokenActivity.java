@@ -92,7 +92,7 @@ public class LoginUseTokenActivity extends BaseActivity {
     }
 
     private void loginByToken() {
-        // 令牌过期(102)时 ResponseHandler 只在回复里的令牌与当前令牌一致时才回调 onError，
+        // 令牌过期(102)时 ResponseHandler 只在回复里的令牌与当前令牌一致时才显示会话过期提示，
         // 所以先把要尝试的令牌设为当前令牌；登录成功后 setUser 会再设置一次。
         SdkEntry.getAccountApi().setToken(token);
         SdkEntry.getAccountApi().tokenLogin(this, token, new ResponseHandler(this) {

@@ -2,6 +2,7 @@ package com.zenvono.pay.activity;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -346,7 +347,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
                     JSONObject dataJson = new JSONObject(data);
                     int code = dataJson.getInt("code");
                     String msg = dataJson.getString("msg");
-                    final String userData = dataJson.getString("data");
+                    final String userData = dataJson.optString("data");
 
                     if (code == 1) {
                         try {
@@ -423,7 +424,7 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
                     JSONObject dataJson = new JSONObject(data);
                     int code = dataJson.getInt("code");
                     String msg = dataJson.getString("msg");
-                    final String userData = dataJson.getString("data");
+                    final String userData = dataJson.optString("data");
 
                     if (code == 1) {
                         try {
@@ -611,6 +612,13 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
         });
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (callbackManager != null) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
+        }
+    }
 
     public void startFacebookLogin(Activity activity) {
         LoginManager instance = LoginManager.getInstance();

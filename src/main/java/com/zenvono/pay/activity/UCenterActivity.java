@@ -125,6 +125,7 @@ public class UCenterActivity extends BaseActivity implements RealNameCallback {
                             contentView.setVisibility(View.VISIBLE);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            contentView.setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -133,7 +134,9 @@ public class UCenterActivity extends BaseActivity implements RealNameCallback {
                 public void onStart() {}
 
                 @Override
-                public void onError(int code, String message) {}
+                public void onError(int code, String message) {
+                    contentView.setVisibility(View.VISIBLE);
+                }
             });
         }
         if(!isMycard){

@@ -47,16 +47,16 @@ public abstract class ResponseHandler implements ApiCallback<String> {
                 }
                 onError(code, ZenvoNoPaySdk.getLocalizedString("af_account_frost"));
             } else if (code == 102) {
-                // When the returned token differs from the current one, neither onResult nor
-                // onError is called for this reply.
+                // The session tip is shown only when the returned token is the current one; onError
+                // is called either way.
                 if (!isTokenChanged(data)) {
                     Activity activity = ZenvoNoPaySdk.getInstance().getCurrentActivity();
                     TipDialog tipDialog = new TipDialog(activity, ResourceUtil.getString(activity, "session_time_out"));
                     if (activity != null && !activity.isFinishing()) {
                         tipDialog.show();
                     }
-                    onError(code, ZenvoNoPaySdk.getLocalizedString("af_session_out_data"));
                 }
+                onError(code, ZenvoNoPaySdk.getLocalizedString("af_session_out_data"));
             } else if (code == 110) {
                 RealNameDialog realNameDialog = new RealNameDialog(context);
                 // For code 110 the context must be an Activity; otherwise the cast throws and the

@@ -115,6 +115,7 @@ public class BoundPhoneDialog extends BaseDialog implements View.OnClickListener
                     loadingDialog.dismiss();
                 }
                 confirmButton.setClickable(true);
+                showToast(errorMsg);
             }
         });
     }

@@ -189,6 +189,13 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
         // "sms:" with no number lets the user pick the recipient; the text goes in the "sms_body"
         // extra.
         intent.setData(Uri.parse("sms:"));
+        // NEW_TASK is needed because the context may not be an Activity.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (intent.resolveActivity(context.getPackageManager()) == null) {
+            Toast.makeText(context, ZenvoNoPaySdk.getLocalizedString("af_not_find_sms"), Toast.LENGTH_SHORT)
+                    .show();
+            return;
+        }
         context.startActivity(intent);
     }
 
@@ -222,8 +229,8 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
         try {
             PackageManager packageManager = context.getApplicationContext()
                     .getPackageManager();
-            applicationName = (String) packageManager.getApplicationLabel(
-                    packageManager.getApplicationInfo(context.getPackageName(), 0));
+            applicationName = packageManager.getApplicationLabel(
+                    packageManager.getApplicationInfo(context.getPackageName(), 0)).toString();
         } catch (Exception e) {
         }
         return applicationName;
