@@ -170,6 +170,7 @@ public class UserCenterTest extends TestBase {
     public void bindFacebookThroughStandIn() {
         login();
         UCenterActivity center = openCenter();
+        waitForReplies(); // the bind status reply lands before the bind's own
         view(center, "tv_bind").performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("", server.user("player01").facebookOpenid());
