@@ -1,7 +1,6 @@
 package com.selvozo.jwdmwapp;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -51,19 +50,19 @@ public class ZuoYaoJi extends Cocos2dxActivity {
 
     public boolean permissionCheckSuccess = false;
 
-    public static int MY_PERMISSIONS_REQUEST_READ_CONTACTS = 11;
-    public static int MY_PERMISSIONS_REQUEST_WRITE_S_CONTACTS = 12;
+    public static final int MY_PERMISSIONS_REQUEST_READ_PHONE_STATE = 11;
+    public static final int MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE = 12;
 
-    AlertDialog.Builder builders = null;
-    private int intentCode = 11111;
-    boolean phoneState = false;
-    boolean writeState = false;
-    boolean isintoObb = false;
+    AlertDialog.Builder openPermissionDialog = null;
+    private int appSettingsRequestCode = 11111;
+    boolean phoneStateGranted = false;
+    boolean storageGranted = false;
+    boolean startupDone = false;
 
     boolean isFirstAllAllow = true;
 
-    boolean permission_one = false;
-    boolean permission_two = false;
+    boolean phoneStateRequested = false;
+    boolean storageRequested = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -134,12 +133,11 @@ public class ZuoYaoJi extends Cocos2dxActivity {
      * means the main process and not a ":suffix" process.
      */
     private boolean shouldInit() {
-        ActivityManager am = ((ActivityManager) getSystemService(ACTIVITY_SERVICE));
-        List processInfos = am.getRunningAppProcesses();
+        ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
         String mainProcessName = getPackageName();
         int myPid = Process.myPid();
-        for (Object info : processInfos) {
-            ActivityManager.RunningAppProcessInfo appProcess = (ActivityManager.RunningAppProcessInfo) info;
+        for (ActivityManager.RunningAppProcessInfo appProcess : processInfos) {
             if ((appProcess.pid == myPid) && (mainProcessName.equals(appProcess.processName))) {
                 return true;
             }
@@ -215,9 +213,9 @@ public class ZuoYaoJi extends Cocos2dxActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Returning from the app settings page opened with intentCode. The user may have changed
-        // grants there, so the check is run again.
-        if(requestCode == intentCode) {
+        // Returning from the app settings page opened with appSettingsRequestCode. The user may have
+        // changed grants there, so the check is run again.
+        if(requestCode == appSettingsRequestCode) {
             Log.d(TAG, TAG + "授权成功回来！");
             checkPermission();
             return;
@@ -231,7 +229,7 @@ public class ZuoYaoJi extends Cocos2dxActivity {
      * counts as not delivered.
      */
     private static int mainVersionCode = 55;
-    private static long fileLength = 200758170l;
+    private static long mainFileSize = 200758170L;
     /**
      * Describes an expansion APK file that is expected to be present.
      */
@@ -255,7 +253,7 @@ public class ZuoYaoJi extends Cocos2dxActivity {
                     true, // true signifies a main file
                     mainVersionCode, // the version of the APK that the file was uploaded
                     // against
-                    fileLength // the length of the file in bytes
+                    mainFileSize // the length of the file in bytes
             )
     };
     public boolean obbCheck(){
@@ -263,19 +261,19 @@ public class ZuoYaoJi extends Cocos2dxActivity {
         // here does not change which file is checked.
         mainVersionCode = 55;
         Log.d("mainVersionCode",mainVersionCode + "");
-        boolean bobj = false;
+        boolean delivered = false;
         if(!expansionFilesDelivered())
         {
             Log.d("判断obb文件是否存在", "不存在，去下载");
-            bobj = false;
+            delivered = false;
 
         }
         else{
             Log.d("判断obb文件是否存在","存在");
-            bobj = true;
+            delivered = true;
         }
 
-        return bobj;
+        return delivered;
 
     }
 
@@ -286,30 +284,30 @@ public class ZuoYaoJi extends Cocos2dxActivity {
      */
     boolean expansionFilesDelivered() {
 
-        boolean bobj = false;
+        boolean delivered = false;
         for (XAPKFile xf : xAPKS) {
 
             String fileName = Helpers.getExpansionAPKFileName(this, xf.mIsMain, xf.mFileVersion);
             Log.d("obb文件是否存在",fileName);
             // The false argument keeps a file of the wrong size instead of deleting it.
             if (!Helpers.doesFileExist(this, fileName, xf.mFileSize, false)) {
-                return bobj;
+                return delivered;
 
             }
 
         }
-        bobj = true;
-        return bobj;
+        delivered = true;
+        return delivered;
     }
 
     public boolean permissionCheck(){
 
-        SharedPreferences settings = getSharedPreferences("Cocos2dxPrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("Cocos2dxPrefsFile", MODE_PRIVATE);
 
-        Boolean isfirstopen = settings.getBoolean("isfirstOpenApp", true);
+        boolean isFirstOpen = settings.getBoolean("isfirstOpenApp", true);
 
         // 如果是第一次打开游戏就需要弹出提示
-        if (isfirstopen) {
+        if (isFirstOpen) {
             Log.d(TAG, TAG + "permissionCheck: first dialog");
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("isfirstOpenApp", false);
@@ -352,13 +350,13 @@ public class ZuoYaoJi extends Cocos2dxActivity {
 
 
     /**
-     * builders stops a second dialog from stacking and is cleared by either button. When isalwayRF
-     * is true, OK opens the app settings page and the result comes back through onActivityResult.
-     * Otherwise OK asks the system again, using statue as the request code.
+     * openPermissionDialog stops a second dialog from stacking and is cleared by either button.
+     * When openAppSettings is true, OK opens the app settings page and the result comes back
+     * through onActivityResult. Otherwise OK asks the system again with requestCode.
      */
-    public void showPermissionDialog(final String permission, final int statue, final boolean isalwayRF){
-        Log.d(TAG, TAG + "showPermissionDialog isalwarRF:" + isalwayRF);
-        if (builders == null) {
+    public void showPermissionDialog(final String permission, final int requestCode, final boolean openAppSettings){
+        Log.d(TAG, TAG + "showPermissionDialog isalwarRF:" + openAppSettings);
+        if (openPermissionDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.permission_first_title);
             builder.setCancelable(false);
@@ -367,7 +365,7 @@ public class ZuoYaoJi extends Cocos2dxActivity {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
-                    builders = null;
+                    openPermissionDialog = null;
                     Log.d(TAG, TAG + "showPermissionDialog 拒绝");
                     checkPermission();
                 }
@@ -375,20 +373,20 @@ public class ZuoYaoJi extends Cocos2dxActivity {
             builder.setPositiveButton("去允许", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    builders = null;
-                    if(isalwayRF){
+                    openPermissionDialog = null;
+                    if(openAppSettings){
 
                         Intent intent = new Intent();
                         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         Uri uri = Uri.fromParts("package", SystemUtils.getPackageName(), null);
                         intent.setData(uri);
-                        startActivityForResult(intent, intentCode);
+                        startActivityForResult(intent, appSettingsRequestCode);
 
                     }else {
 
                         Log.d(TAG, TAG + "showPermissionDialog 请求权限");
-                        ActivityCompat.requestPermissions((Activity) context, new String[]{permission},
-                                statue);
+                        ActivityCompat.requestPermissions(ZuoYaoJi.this, new String[]{permission},
+                                requestCode);
 
                     }
 
@@ -398,7 +396,7 @@ public class ZuoYaoJi extends Cocos2dxActivity {
             });
 
             builder.show();
-            builders = builder;
+            openPermissionDialog = builder;
 
         }
 
@@ -406,7 +404,7 @@ public class ZuoYaoJi extends Cocos2dxActivity {
 
     /**
      * Phone state is handled first, then storage. Each call either recurses after a grant or stops
-     * and waits for a callback. isintoObb makes the granted branch act only once. If any
+     * and waits for a callback. startupDone makes the granted branch act only once. If any
      * permission was missing during this launch, full approval restarts the game instead of
      * calling initSuccess.
      */
@@ -417,9 +415,9 @@ public class ZuoYaoJi extends Cocos2dxActivity {
 
         if(( ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) ==
                 PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                == PackageManager.PERMISSION_GRANTED)||(phoneState && writeState)){
+                == PackageManager.PERMISSION_GRANTED)||(phoneStateGranted && storageGranted)){
 
-            if (!isintoObb) {
+            if (!startupDone) {
 
                 if (isFirstAllAllow){
                     Log.d(TAG, TAG + "启动的时候权限已经全部允许了");
@@ -435,7 +433,7 @@ public class ZuoYaoJi extends Cocos2dxActivity {
 
             }
 
-            isintoObb = true;
+            startupDone = true;
 
         }else{
 
@@ -446,14 +444,14 @@ public class ZuoYaoJi extends Cocos2dxActivity {
 
             Log.d(TAG,TAG+" checkPermission: permission errpr");
 
-            if (!phoneState) {
+            if (!phoneStateGranted) {
                 if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.READ_PHONE_STATE)
                         == PackageManager.PERMISSION_GRANTED) {
                     Log.i(TAG, TAG + "user has the permission already! 11111111111");
 
 
-                    phoneState = true;
+                    phoneStateGranted = true;
 
                     // The flag is set before this call, so the recursion takes the storage branch
                     // and cannot loop.
@@ -469,9 +467,9 @@ public class ZuoYaoJi extends Cocos2dxActivity {
                         Log.i(TAG, TAG + "==request the permission==44444444444 show a explan 请开启READ_PHONE_STATE权限");
 
                         showPermissionDialog(Manifest.permission.READ_PHONE_STATE,
-                                MY_PERMISSIONS_REQUEST_READ_CONTACTS, false);
+                                MY_PERMISSIONS_REQUEST_READ_PHONE_STATE, false);
 
-                        permission_one = true;
+                        phoneStateRequested = true;
 
                     } else {
 
@@ -480,14 +478,14 @@ public class ZuoYaoJi extends Cocos2dxActivity {
                         // The first time, the system is asked directly. Later, with no rationale
                         // to show (denied with "don't ask again"), the user is sent to the
                         // settings page.
-                        if (!permission_one){
+                        if (!phoneStateRequested){
                             ActivityCompat.requestPermissions(this,
                                     new String[]{Manifest.permission.READ_PHONE_STATE},
-                                    MY_PERMISSIONS_REQUEST_READ_CONTACTS);
-                            permission_one = true;
+                                    MY_PERMISSIONS_REQUEST_READ_PHONE_STATE);
+                            phoneStateRequested = true;
                         }else {
                             showPermissionDialog(Manifest.permission.READ_PHONE_STATE,
-                                    MY_PERMISSIONS_REQUEST_READ_CONTACTS,true);
+                                    MY_PERMISSIONS_REQUEST_READ_PHONE_STATE,true);
                         }
 
 
@@ -495,14 +493,14 @@ public class ZuoYaoJi extends Cocos2dxActivity {
 
                 }
 
-            } else if (!writeState) {
+            } else if (!storageGranted) {
 
                 if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
                     Log.i(TAG, TAG + "user has the permission already!555555555555");
 
-                    writeState = true;
+                    storageGranted = true;
 
                     checkPermission();
 
@@ -515,22 +513,22 @@ public class ZuoYaoJi extends Cocos2dxActivity {
                         Log.i(TAG, TAG + "user do not have this permission!6666666666666 show a explan 请开启WRITE_EXTERNAL_STORAGE权限");
 
                         showPermissionDialog(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                MY_PERMISSIONS_REQUEST_WRITE_S_CONTACTS,false);
-                        permission_two = true;
+                                MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE,false);
+                        storageRequested = true;
 
                     } else {
 
                         Log.i(TAG, TAG + "user do not have this permission!6666666666666 request permission");
-                        if (!permission_two) {
+                        if (!storageRequested) {
                             ActivityCompat.requestPermissions(this,
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                    MY_PERMISSIONS_REQUEST_WRITE_S_CONTACTS);
+                                    MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
 
-                            permission_two = true;
+                            storageRequested = true;
 
                         }else {
                             showPermissionDialog(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                                    MY_PERMISSIONS_REQUEST_WRITE_S_CONTACTS,true);
+                                    MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE,true);
                         }
 
                     }
@@ -545,15 +543,13 @@ public class ZuoYaoJi extends Cocos2dxActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String permissions[], @NonNull int[] grantResults) {
-        // These literals must stay equal to MY_PERMISSIONS_REQUEST_READ_CONTACTS (11) and
-        // MY_PERMISSIONS_REQUEST_WRITE_S_CONTACTS (12).
         switch (requestCode) {
-            case 11: {
+            case MY_PERMISSIONS_REQUEST_READ_PHONE_STATE: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, TAG + "onRequestPermissionsResult: permission allowed 11");
-                    phoneState = true;
+                    phoneStateGranted = true;
                 } else {
                     Log.d(TAG, TAG + "onRequestPermissionsResult: permission denied");
 
@@ -561,14 +557,14 @@ public class ZuoYaoJi extends Cocos2dxActivity {
                 checkPermission();
                 return;
             }
-            case 12:{
+            case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE:{
 
                 // An empty result from a cancelled request counts as a denial, and the check runs
                 // again either way.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d(TAG, TAG + "onRequestPermissionsResult: permission allowed 12");
-                    writeState = true;
+                    storageGranted = true;
                 }
                 checkPermission();
                 return;
