@@ -24,8 +24,8 @@ public class AndroidUtils {
     public static void MiPush_setAlias(String openuuid){
     	Log.d("mipush", "MiPushClient.setAlias " + openuuid);
     }
-    public static void MiPush_subscribe(String apppid){
-    	Log.d("mipush", "MiPushClient.subscribe " + apppid);
+    public static void MiPush_subscribe(String appId){
+    	Log.d("mipush", "MiPushClient.subscribe " + appId);
     }
     
     public static int NetworkSt(){

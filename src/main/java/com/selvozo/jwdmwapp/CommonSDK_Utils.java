@@ -148,7 +148,7 @@ public class CommonSDK_Utils {
 	public static void Login(){
 		Log.d(TAG,TAG+"Login1");
 		Message mes = new Message();
-		mes.what = 1;
+		mes.what = NewGameHandler.HANDLER_LOGIN;
 		mainHandler.sendMessage(mes);
 	}
 
@@ -197,7 +197,7 @@ public class CommonSDK_Utils {
 	public static void ChangeUser() {
 		Log.d(TAG,TAG+"ChangeUser");
 		Message mes = new Message();
-		mes.what = 4;
+		mes.what = NewGameHandler.HANDLER_CHANGEUSER;
 		mainHandler.sendMessage(mes);
 	}
 
@@ -211,7 +211,7 @@ public class CommonSDK_Utils {
 	public static void Logout() {
 		// Sends response type 999911 to the Lua UI queue, then clears the login and role-report
 		// flags.
-		AndroidUtils.excuteLuaCode(String.format("local uiqueue=require'uiqueue';uiqueue.setresponsetoui({type=999911});"));
+		AndroidUtils.excuteLuaCode("local uiqueue=require'uiqueue';uiqueue.setresponsetoui({type=999911});");
 		isLogin = false;
 		isNewRole = false;
 		submited = false;
@@ -237,12 +237,12 @@ public class CommonSDK_Utils {
 	 * 游戏角色信息采集信息
 	 * 通过mainHandler转去处理
 	 */
-	public static void UserInformationAllData(String roleId, String roleName, String roleLv, int serverId, String serverName, String vip, String Gold, String ext1, String ext2, String ext3) {
+	public static void UserInformationAllData(String roleId, String roleName, String roleLv, int serverId, String serverName, String vip, String gold, String ext1, String ext2, String ext3) {
 		Log.d(TAG,TAG+"UserInformationAllData");
 		Message mes = new Message();
-		mes.what = 3;
+		mes.what = NewGameHandler.HANDLER_USERINFO;
 		// roleLv must be an integer string. It is parsed later on the handler thread, not here.
-		mes.obj = new NewGameHandler.UserInfoMessage(roleId,roleName,roleLv,serverId,serverName,vip,Gold,ext1,ext2,ext3);
+		mes.obj = new NewGameHandler.UserInfoMessage(roleId,roleName,roleLv,serverId,serverName,vip,gold,ext1,ext2,ext3);
 		mainHandler.sendMessage(mes);
 	}
 	/*
@@ -251,7 +251,7 @@ public class CommonSDK_Utils {
 	 * 安峰的在这里传入角色信息
 	 * 
 	 */
-	public static void UserInformationAllData2(String roleId, String roleName, String roleLv, int serverId, String serverName, String vip, String Gold, String ext1, String ext2, String ext3) {
+	public static void UserInformationAllData2(String roleId, String roleName, String roleLv, int serverId, String serverName, String vip, String gold, String ext1, String ext2, String ext3) {
 		Log.d(TAG,TAG+"UserInformationAllData2");
 		roleNames = roleName;
 		roleIds = roleId;
@@ -259,7 +259,7 @@ public class CommonSDK_Utils {
 		serverNames = serverName;
 		serverIds = "" + serverId;
 		vips = vip;
-		golds = Gold;
+		golds = gold;
 		ext1s = ext1;
 		ext2s = ext2;
 		ext3s = ext3;
@@ -296,24 +296,24 @@ public class CommonSDK_Utils {
 		isLogin = false;
 	}
 
-	public static void RechargeAllData(String orderid, float ca, String name, String desc, String getdiamond, String nopayID, String parma1, String parma2, String parma3, String parma4, String parma5, String parma6) {
-		Log.d(TAG,TAG+"RechargeAllData Pay orderid:" + orderid + " payamount:" + ca + " goodsName:" + name + " goodsDesc" + desc + " goodids:" + nopayID);
+	public static void RechargeAllData(String orderid, float payAmount, String name, String desc, String getdiamond, String goodsId, String param1, String param2, String param3, String param4, String param5, String param6) {
+		Log.d(TAG,TAG+"RechargeAllData Pay orderid:" + orderid + " payamount:" + payAmount + " goodsName:" + name + " goodsDesc" + desc + " goodids:" + goodsId);
 		Message mes = new Message();
-		mes.what = 2;
-		mes.obj = new NewGameHandler.PayMessage(orderid,ca,name,desc,getdiamond,nopayID,parma1,parma2,parma3,parma4,parma5,parma6);
+		mes.what = NewGameHandler.HANDLER_PAY;
+		mes.obj = new NewGameHandler.PayMessage(orderid,payAmount,name,desc,getdiamond,goodsId,param1,param2,param3,param4,param5,param6);
 		mainHandler.sendMessage(mes);
 	}
 
 
-	public static void RechargeAllData2(String orderid, float ca, String name, String desc, String getdiamond, String nopayID, String parma1, String parma2, String parma3, String parma4, String parma5, String parma6) {
-		Log.d(TAG,TAG+"RechargeAllData2 Pay orderid:" + orderid + " payamount:" + ca + " goodsName:" + name + " goodsDesc" + desc);
+	public static void RechargeAllData2(String orderid, float payAmount, String name, String desc, String getdiamond, String goodsId, String param1, String param2, String param3, String param4, String param5, String param6) {
+		Log.d(TAG,TAG+"RechargeAllData2 Pay orderid:" + orderid + " payamount:" + payAmount + " goodsName:" + name + " goodsDesc" + desc);
 		OrderInfo order = new OrderInfo();
 	    order.setOrderId(orderid);
 	    order.setGoodsDesc(desc);
 	    order.setGoodsName(name);
-	    order.setProductId(nopayID);	
+	    order.setProductId(goodsId);	
 	    // String.valueOf on a float keeps the decimal, so 6f is sent as "6.0".
-	    order.setPayAmount(String.valueOf(ca));
+	    order.setPayAmount(String.valueOf(payAmount));
 	    order.setGenerateOrderId("");
 	    ZenvoNoSDK.pay(ACTIVITY,order);
 	}
@@ -323,8 +323,7 @@ public class CommonSDK_Utils {
 	 */
 	public static void CancelLoading(){
 		Log.d(TAG,TAG+"CancelLoading");
-		String Str = String.format("local uiqueue=require'uiqueue';uiqueue.setresponsetoui({type=116,cancel = true});");
-		AndroidUtils.excuteLuaCode(Str);
+		AndroidUtils.excuteLuaCode("local uiqueue=require'uiqueue';uiqueue.setresponsetoui({type=116,cancel = true});");
 	}
 
 	public static void PostGift(String giftNo) {

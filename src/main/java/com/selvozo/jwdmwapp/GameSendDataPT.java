@@ -50,15 +50,15 @@ public class GameSendDataPT {
 	 * This must run before SendLogin, SendEnterGame or GameErrorData, because they post to
 	 * mainHandler.
 	 */
-	public static void SendGameStart(NewGameHandler mainHandlers) {
+	public static void SendGameStart(NewGameHandler handler) {
 		// The base URL is reloaded from the "initdata" config before every request. The endpoint
 		// name is appended directly, so the base must end with "/".
 		STARTNETBASIC = SystemUtils.getJson("initdata");
-		mainHandler = mainHandlers;
+		mainHandler = handler;
 		// Keys are in alphabetical order in every request. The sign is the md5 of exactly this
 		// string, so reordering keys or encoding values changes the sign. Values are not
 		// URL-encoded, so a value containing & or = splits into extra fields.
-		String astring = "androidid="+androidid
+		String params = "androidid="+androidid
                 +"&appversion="+appversion
                 +"&channel="+channelname
                 +"&cpu="+deviceCPU
@@ -71,10 +71,10 @@ public class GameSendDataPT {
 				 +"&sys_version="+androidVersion		
 				 +"&timestamp="+timestamp
 				 +"&wifiname="+wifiname;
-		String md5String = SystemUtils.md5(astring);
-		String urlObj = astring + "&sign=" + md5String;
-		Log.d("http----", "http----    SendGameStart   "+urlObj + " urls:"+STARTNETBASIC);
-		AsynHttpUtils.post(STARTNETBASIC+STARTNETWORK, urlObj, new AsynHttpUtils.Callback() {
+		String sign = SystemUtils.md5(params);
+		String body = params + "&sign=" + sign;
+		Log.d("http----", "http----    SendGameStart   "+body + " urls:"+STARTNETBASIC);
+		AsynHttpUtils.post(STARTNETBASIC+STARTNETWORK, body, new AsynHttpUtils.Callback() {
 			@Override
 			public void onResponse(final String response) {
 				Log.d("httpresponse", "httpresponse----------  "+response);
@@ -88,13 +88,13 @@ public class GameSendDataPT {
 	public static void SendLogin(String uid) {
 		playerUid = uid;
     	Message mes = new Message();
-		mes.what = 101;
+		mes.what = NewGameHandler.HANDLER_SENDLOGIN;
 		mainHandler.sendMessage(mes);
 	}
 	
 	public static void SendLogin2() {
 		STARTNETBASIC = SystemUtils.getJson("initdata");
-		String astring = "androidid="+androidid
+		String params = "androidid="+androidid
 				+"&appversion="+appversion
 				+"&channel="+channelname
 				+"&cpu="+deviceCPU
@@ -108,10 +108,10 @@ public class GameSendDataPT {
 				+"&timestamp="+timestamp
 				+"&uid="+playerUid
 				+"&wifiname="+wifiname;
-		String md5String = SystemUtils.md5(astring);
-		String urlObj = astring + "&sign=" + md5String;
-		Log.d("http----", "http----    SendLogin    "+urlObj);
-		AsynHttpUtils.post(STARTNETBASIC+LOGINNETWORK, urlObj, new AsynHttpUtils.Callback() {
+		String sign = SystemUtils.md5(params);
+		String body = params + "&sign=" + sign;
+		Log.d("http----", "http----    SendLogin    "+body);
+		AsynHttpUtils.post(STARTNETBASIC+LOGINNETWORK, body, new AsynHttpUtils.Callback() {
 			@Override
 			public void onResponse(final String response) {
 				Log.d("httpresponse", "httpresponse----------   "+response);
@@ -126,13 +126,13 @@ public class GameSendDataPT {
 	  serverId = serid;
 	  playerId = roleId;
 	  Message mes = new Message();
-	  mes.what = 102;
+	  mes.what = NewGameHandler.HANDLER_SENDENTERGAME;
 	  mainHandler.sendMessage(mes);
 	}
 	
 	public static void SendEnterGame2() {
 		STARTNETBASIC = SystemUtils.getJson("initdata");
-		String astring = "androidid="+androidid
+		String params = "androidid="+androidid
 				+"&appversion="+appversion
 				+"&channel="+channelname
 				+"&cpu="+deviceCPU
@@ -148,10 +148,10 @@ public class GameSendDataPT {
 				+"&timestamp="+timestamp
 				+"&uid="+playerUid
 				+"&wifiname="+wifiname;
-		String md5String = SystemUtils.md5(astring);
-		String urlObj = astring + "&sign=" + md5String;
-		Log.d("http----", "http----    SendEnterGame     "+urlObj);
-		AsynHttpUtils.post(STARTNETBASIC+ENTERGAMENETWORK, urlObj, new AsynHttpUtils.Callback() {
+		String sign = SystemUtils.md5(params);
+		String body = params + "&sign=" + sign;
+		Log.d("http----", "http----    SendEnterGame     "+body);
+		AsynHttpUtils.post(STARTNETBASIC+ENTERGAMENETWORK, body, new AsynHttpUtils.Callback() {
 			@Override
 			public void onResponse(final String response) {
 				Log.d("httpresponse", "httpresponse----------   "+response);
@@ -195,13 +195,13 @@ public class GameSendDataPT {
 		errfrm = errorform;
 		errstr = errstring;
 		Message mes = new Message();
-		mes.what = 108;
+		mes.what = NewGameHandler.HANDLER_SendErrorData;
 		mainHandler.sendMessage(mes);
 	}
 
 	public static void GameErrorData2() {
 		STARTNETBASIC = SystemUtils.getJson("initdata");
-		String astring = "androidid="+androidid
+		String params = "androidid="+androidid
 				+"&appversion="+appversion
 				+"&channel="+channelname
 				+"&cpu="+deviceCPU
@@ -219,10 +219,10 @@ public class GameSendDataPT {
 				+"&type="+errfrm
 				+"&uid="+playerUid
 				+"&wifiname="+wifiname;
-		String md5String = SystemUtils.md5(astring);
-		String urlObj = astring + "&sign=" + md5String;
-		Log.d("http----", "http----    HANDLER_SendErrorData     "+urlObj);
-		AsynHttpUtils.post(STARTNETBASIC+ERRORNETWORK, urlObj, new AsynHttpUtils.Callback() {
+		String sign = SystemUtils.md5(params);
+		String body = params + "&sign=" + sign;
+		Log.d("http----", "http----    HANDLER_SendErrorData     "+body);
+		AsynHttpUtils.post(STARTNETBASIC+ERRORNETWORK, body, new AsynHttpUtils.Callback() {
 			@Override
 			public void onResponse(final String response) {
 				Log.d("httpresponse", "httpresponse----------   "+response);

@@ -22,29 +22,29 @@ public class MobileUtils {
 	 */
 	public static String SimState()
 	{
-		TelephonyManager tm = (TelephonyManager)ZuoYaoJi.getContext().getSystemService(ZuoYaoJi.getContext().TELEPHONY_SERVICE);
-		String tmDevice="default";
+		TelephonyManager tm = (TelephonyManager)ZuoYaoJi.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+		String simState="default";
 		switch(tm.getSimState()){
         case TelephonyManager.SIM_STATE_ABSENT:
-        	tmDevice="noSIM";
+        	simState="noSIM";
              break;      
         case TelephonyManager.SIM_STATE_NETWORK_LOCKED:
-        	tmDevice="lock_by_NETWORK";
+        	simState="lock_by_NETWORK";
              break;      
         case TelephonyManager.SIM_STATE_PIN_REQUIRED:
-        	tmDevice="lock_by_PIN";
+        	simState="lock_by_PIN";
              break;      
         case TelephonyManager.SIM_STATE_PUK_REQUIRED:
-        	tmDevice="lock_by_PUK";
+        	simState="lock_by_PUK";
              break;      
         case TelephonyManager.SIM_STATE_READY:
-        	tmDevice="ready";
+        	simState="ready";
             break;      
         case TelephonyManager.SIM_STATE_UNKNOWN:
-        	tmDevice="unknown";
+        	simState="unknown";
             break;      
 		}
-		return tmDevice;
+		return simState;
 	}
 	
 	/**
@@ -52,23 +52,23 @@ public class MobileUtils {
 	 */
 	public static String PhoneType()
 	{
-		TelephonyManager tm = (TelephonyManager)ZuoYaoJi.getContext().getSystemService(ZuoYaoJi.getContext().TELEPHONY_SERVICE);
-		String tmPhoneType="default";
+		TelephonyManager tm = (TelephonyManager)ZuoYaoJi.getContext().getSystemService(Context.TELEPHONY_SERVICE);
+		String phoneType="default";
 		switch(tm.getPhoneType()){
 	    case TelephonyManager.PHONE_TYPE_CDMA:
-	    	tmPhoneType="CDMA";
+	    	phoneType="CDMA";
 	         break;      
 	    case TelephonyManager.PHONE_TYPE_GSM:
-	    	tmPhoneType="GSM";
+	    	phoneType="GSM";
 	         break;      
 	    case TelephonyManager.PHONE_TYPE_NONE:
-	    	tmPhoneType="NONE";
+	    	phoneType="NONE";
 	         break;      
 	    case TelephonyManager.PHONE_TYPE_SIP:
-	    	tmPhoneType="SIP";
+	    	phoneType="SIP";
 	        break;      
 		}
-		return tmPhoneType;
+		return phoneType;
 	}
 	
     /**
@@ -77,45 +77,45 @@ public class MobileUtils {
      * line is not caught.
      */
     public static String getTotalMemory() {
-        String str1 = "/proc/meminfo";// 系统内存信息文件 
-        long initial_memory = 0;
+        String memInfoPath = "/proc/meminfo";// 系统内存信息文件 
+        long totalMemoryKb = 0;
         try {
-                FileReader localFileReader = new FileReader(str1);
-                BufferedReader localBufferedReader = new BufferedReader(
-                                localFileReader, 8192);
-                String str2 = localBufferedReader.readLine();// 读取meminfo第一行，系统总内存大小
-                String[] arrayOfString = str2.split("\\s+");
-                for (String num : arrayOfString) {
-                        Log.i(str2, num + "\t");
+                FileReader fileReader = new FileReader(memInfoPath);
+                BufferedReader reader = new BufferedReader(
+                                fileReader, 8192);
+                String firstLine = reader.readLine();// 读取meminfo第一行，系统总内存大小
+                String[] fields = firstLine.split("\\s+");
+                for (String num : fields) {
+                        Log.i(firstLine, num + "\t");
                 }
  
-                initial_memory = Integer.valueOf(arrayOfString[1]).intValue() ;// 获得系统总内存，单位是KB
-                localBufferedReader.close();
+                totalMemoryKb = Integer.parseInt(fields[1]);// 获得系统总内存，单位是KB
+                reader.close();
         } catch (IOException e) {
         }
-        return initial_memory+"";
+        return totalMemoryKb+"";
     }
     
 	public static final String getWritablePath()
 	{
-		Context mContext = ZuoYaoJi.getContext();
+		Context context = ZuoYaoJi.getContext();
 		Cocos2dxHelper.getDeviceModel();
 		// Returns the app's cache directory as the writable path.
-		return mContext.getCacheDir().getPath();
+		return context.getCacheDir().getPath();
 	}
 	
 	public static void setStringToPasteBoard(String luastring) {
 		Log.d("setStringToPasteBoard", "= "+luastring);
-        Context mContext =ZuoYaoJi. getContext();
+        Context context =ZuoYaoJi. getContext();
         // 每个线程只能创建一次Looper
         if (Looper.myLooper() == null) {
             Looper.prepare();
         }
         // The service is looked up after the Looper check, so it runs on a thread that now has a
         // Looper.
-        ClipboardManager cmb = (ClipboardManager) mContext
+        ClipboardManager clipboard = (ClipboardManager) context
                 .getSystemService(Context.CLIPBOARD_SERVICE);
-        cmb.setText(luastring);
+        clipboard.setText(luastring);
 	}
 	
 	public static String getSystemVersion(){

@@ -55,8 +55,8 @@ public class NewGameHandler extends Handler {
                 Log.d("handleMessage", "handleMessage--------------pay");
                 // Requires msg.obj to be a PayMessage. Any other type throws ClassCastException,
                 // and a null obj fails on the first field read.
-                PayMessage payMs = (PayMessage) msg.obj;
-                CommonSDK_Utils.RechargeAllData2(payMs.orderId,payMs.payAmount,payMs.goodsName,payMs.goodsDesc,payMs.getGold,payMs.goodsId,payMs.param1,payMs.param2,payMs.param3,payMs.param4,payMs.param5,payMs.param6);
+                PayMessage payMessage = (PayMessage) msg.obj;
+                CommonSDK_Utils.RechargeAllData2(payMessage.orderId,payMessage.payAmount,payMessage.goodsName,payMessage.goodsDesc,payMessage.getGold,payMessage.goodsId,payMessage.param1,payMessage.param2,payMessage.param3,payMessage.param4,payMessage.param5,payMessage.param6);
                 break;
             case HANDLER_USERINFO:
                 Log.d("handleMessage", "handleMessage--------------userinfo");
@@ -119,8 +119,8 @@ public class NewGameHandler extends Handler {
         }
 
 
-        DialogMessage dialogMs = (DialogMessage) msg.obj;
-        Toast.makeText(theActivity.getApplicationContext(),dialogMs.msage,Toast.LENGTH_SHORT).show();
+        DialogMessage dialogMessage = (DialogMessage) msg.obj;
+        Toast.makeText(theActivity.getApplicationContext(),dialogMessage.message,Toast.LENGTH_SHORT).show();
 
 
     }
@@ -159,8 +159,7 @@ public class NewGameHandler extends Handler {
     }
 
     /**
-     * Payload for HANDLER_PAY. Constructor arguments parma1..parma6 fill param1..param6 in the
-     * same order.
+     * Payload for HANDLER_PAY. Constructor arguments fill the fields in the same order.
      */
     public static class PayMessage{
 
@@ -177,7 +176,7 @@ public class NewGameHandler extends Handler {
         public String param5;
         public String param6;
 
-        public PayMessage(String orderId,float payAmount,String goodsName,String goodsDesc,String getGold,String goodsId,String parma1,String parma2,String parma3,String parma4,String parma5,String parma6){
+        public PayMessage(String orderId,float payAmount,String goodsName,String goodsDesc,String getGold,String goodsId,String param1,String param2,String param3,String param4,String param5,String param6){
 
             this.orderId = orderId;
             this.payAmount = payAmount;
@@ -185,24 +184,24 @@ public class NewGameHandler extends Handler {
             this.goodsDesc = goodsDesc;
             this.getGold = getGold;
             this.goodsId = goodsId;
-            this.param1 = parma1;
-            this.param2 = parma2;
-            this.param3 = parma3;
-            this.param4 = parma4;
-            this.param5 = parma5;
-            this.param6 = parma6;
+            this.param1 = param1;
+            this.param2 = param2;
+            this.param3 = param3;
+            this.param4 = param4;
+            this.param5 = param5;
+            this.param6 = param6;
 
         }
 
     }
 
     /**
-     * Payload for HANDLER_DIALOG; msage is shown as a short toast.
+     * Payload for HANDLER_DIALOG; message is shown as a short toast.
      */
     public static class DialogMessage{
-        public String msage;
-        public DialogMessage(String msage){
-            this.msage = msage;
+        public String message;
+        public DialogMessage(String message){
+            this.message = message;
         }
     }
 }
