@@ -21,8 +21,8 @@ public final class AccountApi extends BaseApi {
      */
     private static AccountApi INSTANCE = new AccountApi();
     /**
-     * Held in memory only. It is null until setToken is called, and none of the requests here read
-     * it.
+     * Held in memory only. It is null until setToken is called; once set, HttpClient adds it as
+     * "_token" to every request that carries none.
      */
     private String token;
 
@@ -58,13 +58,13 @@ public final class AccountApi extends BaseApi {
      *
      * @param context
      * @param interval 心跳间隔
-     * @param hbNum
+     * @param heartbeatNum
      * @param callback
      */
-    public void heartbeat(Context context, int interval, int hbNum, String[] tokens,
+    public void heartbeat(Context context, int interval, int heartbeatNum, String[] tokens,
             ApiCallback<String> callback) {
         // Failure toasts are off. tokens are passed to HttpClient.request as extra arguments.
-        RequestHelper.send(context, "msa/v4/app/heartbeat", heartbeatParams(interval, hbNum),
+        RequestHelper.send(context, "msa/v4/app/heartbeat", heartbeatParams(interval, heartbeatNum),
                 callback, false, tokens);
     }
 
@@ -371,18 +371,18 @@ public final class AccountApi extends BaseApi {
     }
 
     /**
-     * Both values are sent as decimal strings: interval 30 and hbNum 2 give "30" and "2".
+     * Both values are sent as decimal strings: interval 30 and heartbeatNum 2 give "30" and "2".
      */
-    private static Map<String, String> heartbeatParams(int interval, int hbNum) {
+    private static Map<String, String> heartbeatParams(int interval, int heartbeatNum) {
         Map<String, String> params = new HashMap<>();
         params.put("interval", String.valueOf(interval));
-        params.put("num", String.valueOf(hbNum));
+        params.put("num", String.valueOf(heartbeatNum));
         return params;
     }
 
-    private static Map<String, String> smsTokenParams(String token) {
+    private static Map<String, String> smsTokenParams(String smsToken) {
         Map<String, String> params = new HashMap<>();
-        params.put("sms_token", token);
+        params.put("sms_token", smsToken);
         return params;
     }
 

@@ -110,9 +110,9 @@ public class RequestHelper {
 
 
         @Override
-        protected void onPostExecute(String[] stringArrayMap) {
+        protected void onPostExecute(String[] result) {
 
-            handleResult(stringArrayMap);
+            handleResult(result);
 
         }
 

@@ -38,7 +38,7 @@ public class UrlEncoder
     /**
      * s must not be null. Returns s itself when nothing needed encoding.
      */
-    public static String encode(String s, String charset) throws UnsupportedEncodingException
+    public static String encode(String s, String charsetName) throws UnsupportedEncodingException
     {
         StringBuffer out = new StringBuffer(s.length());
         CharArrayWriter charArrayWriter = new CharArrayWriter();
@@ -49,21 +49,21 @@ public class UrlEncoder
 
         //convert the javaStr to charset
 
-        Charset theChartset;
+        Charset charset;
 
         // A null or unknown charset name fails before any output is built.
-        if (charset == null) {
+        if (charsetName == null) {
             throw new NullPointerException("charsetName");
         }
 
         try {
-            theChartset = Charset.forName(charset);
+            charset = Charset.forName(charsetName);
         }
         catch (IllegalCharsetNameException e) {
-            throw new UnsupportedEncodingException(charset);
+            throw new UnsupportedEncodingException(charsetName);
         }
         catch (UnsupportedCharsetException e) {
-            throw new UnsupportedEncodingException(charset);
+            throw new UnsupportedEncodingException(charsetName);
         }
 
         for (int i = 0; i < s.length();)
@@ -92,9 +92,9 @@ public class UrlEncoder
                      * If this character represents the start of a Unicode
                      * surrogate pair, then pass the next char and continue on *
                      */
-                    if(c >= 0xD800 && c <= 0xDBFF && (i+1) < s.length()) {
+                    if(c >= Character.MIN_HIGH_SURROGATE && c <= Character.MAX_HIGH_SURROGATE && (i+1) < s.length()) {
                         char d = s.charAt(i+1);
-                        if (d >= 0xDC00 && d <= 0xDFFF) {
+                        if (d >= Character.MIN_LOW_SURROGATE && d <= Character.MAX_LOW_SURROGATE) {
                             charArrayWriter.write(d);
                             i++;
                         }
@@ -103,19 +103,19 @@ public class UrlEncoder
                 } while (i < s.length() && !SAFE_CHARS.get((c = s.charAt(i))));
                 charArrayWriter.flush();
                 String str = new String(charArrayWriter.toCharArray());
-                byte[] ba = str.getBytes(theChartset);
-                for (int j = 0; j < ba.length; j++) {
+                byte[] bytes = str.getBytes(charset);
+                for (int j = 0; j < bytes.length; j++) {
                     out.append('%');
                     // The byte is sign-extended, so the mask keeps only the high nibble: 0xC3
                     // gives 0xC. forDigit yields lowercase and subtracting 0x20 makes it
                     // uppercase, so "é" in UTF-8 becomes "%C3%A9".
-                    char ch = Character.forDigit((ba[j] >> 4) & 0xF, 16);
+                    char ch = Character.forDigit((bytes[j] >> 4) & 0xF, 16);
                     // converting to use uppercase letter as part of the hex value if ch is a letter.
                     if (Character.isLetter(ch)) {
                         ch -= 0x20;
                     }
                     out.append(ch);
-                    ch = Character.forDigit(ba[j] & 0xF, 16);
+                    ch = Character.forDigit(bytes[j] & 0xF, 16);
                     if (Character.isLetter(ch)) {
                         ch -= 0x20;
                     }

@@ -31,9 +31,8 @@ public abstract class ResponseHandler implements ApiCallback<String> {
 
     @Override
     public void onResponse(String result) {
-        JSONObject resultJsonObject = null;
         try {
-            resultJsonObject = new JSONObject(result);
+            JSONObject resultJsonObject = new JSONObject(result);
             int code = resultJsonObject.getInt("code");
             String msg = resultJsonObject.getString("msg");
             // If "code", "msg" or "data" is missing, getString/getInt throws, and the catch
@@ -79,12 +78,12 @@ public abstract class ResponseHandler implements ApiCallback<String> {
     }
 
     // 返回的token与当前登录的token不一致时为true
-    private boolean isTokenChanged(String result) throws Exception {
-        JSONObject jsonObject = new JSONObject(result);
-        String _token = jsonObject.getString("_token");
+    private boolean isTokenChanged(String data) throws Exception {
+        JSONObject jsonObject = new JSONObject(data);
+        String replyToken = jsonObject.getString("_token");
         LogUtil.e(tag, "code=102,返回的token：***");
         // True when the "_token" in the reply differs from the account's current token.
-        return !_token.equals(SdkEntry.getAccountApi().getToken());
+        return !replyToken.equals(SdkEntry.getAccountApi().getToken());
     }
 
 
