@@ -92,7 +92,7 @@ public class ZenvoNoPaySdk {
     private UserInfo user;
     private PayConfig appConfig;
     private ZenvoNoSDKListener listener;
-    private RealNameCallback stateCallback;
+    private RealNameCallback realNameCallback;
     private PendingCallback pendingCallback;
 
 
@@ -158,7 +158,7 @@ public class ZenvoNoPaySdk {
         AppsFlyerLib.getInstance().startTracking(application);
     }
 
-    public void init2(final Activity activity, final ZenvoNoSDKListener listener) {
+    public void init(final Activity activity, final ZenvoNoSDKListener listener) {
         //应用当前Activity
         currentActivity = activity;
         setListener(new ListenerDelegate(listener));
@@ -196,7 +196,7 @@ public class ZenvoNoPaySdk {
         }
         if (this.listener != null) {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 boolean write = checkPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE, activity.getString(ResourceUtil.getStringId(activity, "missing_sd_permssion")));
                 boolean read = checkPermission(activity, Manifest.permission.READ_PHONE_STATE, "");
                 if (write && read) {
@@ -229,10 +229,10 @@ public class ZenvoNoPaySdk {
         HttpClient.appKey = appKey;
         HttpClient.channelId = config.get("AF_CHANNELID").toString();
 
-        PayConfig pc = new PayConfig();
-        pc.setAppId(HttpClient.productId);
-        pc.setAppKey(appKey);
-        this.setAppConfig(pc);
+        PayConfig payConfig = new PayConfig();
+        payConfig.setAppId(HttpClient.productId);
+        payConfig.setAppKey(appKey);
+        this.setAppConfig(payConfig);
         LogUtil.e("ZenvoNoPaySDK", "Comment:productid:" + HttpClient.productId);
         LogUtil.e("ZenvoNoPaySDK", "Comment:appkey:" + appKey);
         LogUtil.e("ZenvoNoPaySDK", "Comment:retailer::" + HttpClient.channelId);
@@ -318,23 +318,23 @@ public class ZenvoNoPaySdk {
         LogUtil.e("ZenvoNoPaySDK", "时间间隔:" + (currentTimeStamp - lastTimeStamp));
 
         try {
-            JSONObject bindPhoneObj = AppInfo.getBindPhoneConfig();
-            LogUtil.e("ZenvoNoPaySDK", "bind_phone:" + bindPhoneObj.toString());
-            boolean bindPhoneNeedShow = bindPhoneObj.getBoolean("need");
-            boolean bindPhoneForce = bindPhoneObj.getBoolean("enforce");
-            long bindPhoneInterval = bindPhoneObj.getLong("interval");
+            JSONObject bindPhoneConfig = AppInfo.getBindPhoneConfig();
+            LogUtil.e("ZenvoNoPaySDK", "bind_phone:" + bindPhoneConfig.toString());
+            boolean bindPhoneNeedShow = bindPhoneConfig.getBoolean("need");
+            boolean bindPhoneForce = bindPhoneConfig.getBoolean("enforce");
+            long bindPhoneInterval = bindPhoneConfig.getLong("interval");
 
-            JSONObject nameObj = AppInfo.getRealNameConfig();
-            LogUtil.e("ZenvoNoPaySDK", "real_name:" + nameObj.toString());
-            boolean realNameNeedShow = nameObj.getBoolean("need");
-            boolean realNameForce = nameObj.getBoolean("enforce");
+            JSONObject realNameConfig = AppInfo.getRealNameConfig();
+            LogUtil.e("ZenvoNoPaySDK", "real_name:" + realNameConfig.toString());
+            boolean realNameNeedShow = realNameConfig.getBoolean("need");
+            boolean realNameForce = realNameConfig.getBoolean("enforce");
 
-            BoundPhoneDialog bpd = null;
+            BoundPhoneDialog bindPhoneDialog = null;
             if (bindPhoneNeedShow && TextUtils.isEmpty(user.getPhone()) && Math.abs(currentTimeStamp - lastTimeStamp) >= bindPhoneInterval) {
                 LogUtil.e("ZenvoNoPaySDK", "可以弹框");
                 if (!currentActivity.isFinishing()) {//绑定手机
-                    bpd = new BoundPhoneDialog(currentActivity, !bindPhoneForce);
-                    bpd.show();
+                    bindPhoneDialog = new BoundPhoneDialog(currentActivity, !bindPhoneForce);
+                    bindPhoneDialog.show();
                     PrefUtils.putLong(currentActivity, "bindtime", currentTimeStamp);
                 } else {
                     return;
@@ -350,9 +350,9 @@ public class ZenvoNoPaySdk {
             }
 
 
-            if (bpd != null) {//如果规定了绑定手机弹框就将实名认证的弹框在绑定手机弹框消失后触发
+            if (bindPhoneDialog != null) {//如果规定了绑定手机弹框就将实名认证的弹框在绑定手机弹框消失后触发
                 RealNameDialog pendingRealName = realNameDialog;
-                bpd.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                bindPhoneDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
                         if (pendingRealName != null) {
@@ -418,25 +418,25 @@ public class ZenvoNoPaySdk {
         this.currentActivity = activity;
         LogUtil.e("ZenvoNoPaySDK", "user from memory:" + user);
         EventReporter.logEvent(activity, "start_sdk");
-        if (isUserLoggedIn() && !TextUtils.isEmpty(user.getSession())) {
-            switchUser(activity, user.getSession());
+        if (isUserLoggedIn() && !TextUtils.isEmpty(user.getUserSubId())) {
+            switchUser(activity, user.getUserSubId());
         } else {
-            List<UserInfo> user = AccountStore.getInstance(currentActivity).getAllUsers();
-            if (!user.isEmpty()) {
+            List<UserInfo> savedUsers = AccountStore.getInstance(currentActivity).getAllUsers();
+            if (!savedUsers.isEmpty()) {
                 //自动登录
-                UserInfo user2 = user.get(0);
-                if (user2 != null) {
-                    LogUtil.e("ZenvoNoPaySDK", "user--from database:" + user2.toString());
-                    if (!TextUtils.isEmpty(user2.username)) {
-                        if (!TextUtils.isEmpty(user2.token)) {
-                            if (PrefUtils.getBoolean(currentActivity, "isMemory", true) && user2.getLoginType() == 1) {
-                                loginWithSavedUser(activity, user2);
+                UserInfo savedUser = savedUsers.get(0);
+                if (savedUser != null) {
+                    LogUtil.e("ZenvoNoPaySDK", "user--from database:" + savedUser.toString());
+                    if (!TextUtils.isEmpty(savedUser.username)) {
+                        if (!TextUtils.isEmpty(savedUser.token)) {
+                            if (PrefUtils.getBoolean(currentActivity, "isMemory", true) && savedUser.getLoginType() == 1) {
+                                loginWithSavedUser(activity, savedUser);
                             } else {
-                                loginWithToken(activity, user2);
+                                loginWithToken(activity, savedUser);
                             }
                         } else {
                             //需要输入密码登录
-                            loginWithPassword(user2);
+                            loginWithPassword(savedUser);
                         }
                     } else {
                         LogUtil.e("ZenvoNoPaySDK", "找到在线用户但username为空");
@@ -455,22 +455,22 @@ public class ZenvoNoPaySdk {
         currentActivity.startActivity(intent);
     }
 
-    private void switchUser(Activity activity, String session) {
+    private void switchUser(Activity activity, String userSubId) {
         //自动登录
-        final LoadingDialog ld = new LoadingDialog(activity);
-        ld.setMessage(getLocalizedString("af_sub_id_switching"));
-        SdkEntry.getAccountApi().subAccountTokenLogin(activity, session, new ResponseHandler(activity) {
+        final LoadingDialog loadingDialog = new LoadingDialog(activity);
+        loadingDialog.setMessage(getLocalizedString("af_sub_id_switching"));
+        SdkEntry.getAccountApi().subAccountTokenLogin(activity, userSubId, new ResponseHandler(activity) {
             @Override
             public void onStart() {
                 if (!activity.isFinishing()) {
-                    ld.show();
+                    loadingDialog.show();
                 }
             }
 
             @Override
             public void onError(int code, String message) {
-                if (!activity.isFinishing() && ld.isShowing()) {
-                    ld.dismiss();
+                if (!activity.isFinishing() && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                 }
                 Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
                 if (listener != null) {
@@ -480,8 +480,8 @@ public class ZenvoNoPaySdk {
 
             @Override
             public void onResult(int code, String message) {
-                if (!activity.isFinishing() && ld.isShowing()) {
-                    ld.dismiss();
+                if (!activity.isFinishing() && loadingDialog.isShowing()) {
+                    loadingDialog.dismiss();
                 }
                 if (code == 1) {
                     UserInfo user = UserInfo.parse(message);
@@ -654,13 +654,13 @@ public class ZenvoNoPaySdk {
 
                         JSONArray array = obj.getJSONArray("pay_methods");
                         for (int i = 0; i < array.length(); i++) {
-                            JSONObject object = (JSONObject) array.get(i);
-                            String channel = object.getString("type");
-                            String method = object.getString("api");
-                            int iap = object.getInt("pay_type");
-                            PayMethod payMethod = new PayMethod(channel, method, iap);
+                            JSONObject object = array.getJSONObject(i);
+                            String type = object.getString("type");
+                            String api = object.getString("api");
+                            int payType = object.getInt("pay_type");
+                            PayMethod payMethod = new PayMethod(type, api, payType);
                             //收集该游戏支持的充值方式
-                            GamePayActivity.payMethods.put(channel, payMethod);
+                            GamePayActivity.payMethods.put(type, payMethod);
                             //默认第一种充值方式为选中方式
                             if (i == 0) {
                                 GamePayActivity.selectedPayMethod = payMethod;
@@ -670,7 +670,7 @@ public class ZenvoNoPaySdk {
                         GamePayActivity.hidePayOptions = obj.getBoolean("iap");
                         Intent intent = new Intent(activity, GamePayActivity.class);
                         intent.putExtra("orderInfo", orderInfo);
-                        intent.putExtra("orderResponse", result.toString());
+                        intent.putExtra("orderResponse", result);
                         activity.startActivity(intent);
                         LogUtil.i(logTag, "创建订单成功");
                     } else {
@@ -678,8 +678,8 @@ public class ZenvoNoPaySdk {
                         ToastUtils.showToast(activity, result);
                         listener.onPayFailure(orderInfo.getGenerateOrderId());
                     }
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     listener.onPayFailure(orderInfo.getGenerateOrderId());
                 }
             }
@@ -695,12 +695,12 @@ public class ZenvoNoPaySdk {
         this.listener = listener;
     }
 
-    public RealNameCallback getStateCallback() {
-        return stateCallback;
+    public RealNameCallback getRealNameCallback() {
+        return realNameCallback;
     }
 
-    public void setStateCallback(RealNameCallback stateCallback) {
-        this.stateCallback = stateCallback;
+    public void setRealNameCallback(RealNameCallback realNameCallback) {
+        this.realNameCallback = realNameCallback;
     }
 
     public PendingCallback getPendingCallback() {
@@ -759,7 +759,7 @@ public class ZenvoNoPaySdk {
         return true;
     }
 
-    public static Resources getResources2() {
+    public static Resources getResources() {
         return getContext().getResources();
     }
 
@@ -771,11 +771,11 @@ public class ZenvoNoPaySdk {
     }
 
     public static String getLocalizedString(String name) {
-        return getResources2().getString(ResourceUtil.getStringId(getContext(), name));
+        return getResources().getString(ResourceUtil.getStringId(getContext(), name));
     }
 
     public static String[] getLocalizedStringArray(String name) {
-        return getResources2().getStringArray(ResourceUtil.getArrayId(getContext(), name));
+        return getResources().getStringArray(ResourceUtil.getArrayId(getContext(), name));
     }
 
     public static boolean isDebugEnabled() {
@@ -834,14 +834,14 @@ public class ZenvoNoPaySdk {
             @Override
             public void onResult(int code, String message) {
                 if (code == 1) {
-                    RoleInfo r = new RoleInfo();
-                    r.zoneId = serverId;
-                    r.zoneName = serverName;
-                    r.roleId = roleId;
-                    r.roleName = roleName;
-                    r.level = level;
+                    RoleInfo role = new RoleInfo();
+                    role.zoneId = serverId;
+                    role.zoneName = serverName;
+                    role.roleId = roleId;
+                    role.roleName = roleName;
+                    role.level = level;
                     if (user != null) {
-                        user.setRole(r);
+                        user.setRole(role);
                     }
                     LogUtil.e(logTag, "角色上传成功");
                 }
@@ -872,8 +872,8 @@ public class ZenvoNoPaySdk {
         LogUtil.e("ZenvoNoPaySDK", "newest_level:" + level + ",level_name:" + levelName);
         UserInfo info = ZenvoNoPaySdk.getInstance().getUser();
         if (info != null && info.getRole() != null) {
-            RoleInfo r = info.getRole();
-            reportRole(activity, r.roleId, r.roleName, level, r.zoneId, r.zoneName);
+            RoleInfo role = info.getRole();
+            reportRole(activity, role.roleId, role.roleName, level, role.zoneId, role.zoneName);
         }
     }
 
@@ -888,22 +888,22 @@ public class ZenvoNoPaySdk {
     /**
      * 追踪事件函数
      */
-    public void trackEvent2(final Activity context, String event, Map<String, String> valueMap) {
+    public void trackEvent(final Activity context, String event, Map<String, String> valueMap) {
         LogUtil.e("ZenvoNoPaySDK", "onEvent,action:" + event);
-        Bundle bd = new Bundle();
-        Map scentMap = new HashMap();
+        Bundle params = new Bundle();
+        Map<String, Object> eventValues = new HashMap<>();
         if (valueMap.size() > 0) {
             for (Map.Entry<String, String> entry : valueMap.entrySet()) {
-                bd.putString(entry.getKey(), entry.getValue());
-                scentMap.put(entry.getKey(), entry.getValue());
+                params.putString(entry.getKey(), entry.getValue());
+                eventValues.put(entry.getKey(), entry.getValue());
             }
         }
         // Facebook
-        getAppEventsLogger().logEvent(event, bd);
-        //FireBase
-        FirebaseAnalytics.getInstance(currentActivity).logEvent(event, bd);
+        getAppEventsLogger().logEvent(event, params);
+        // Firebase
+        FirebaseAnalytics.getInstance(currentActivity).logEvent(event, params);
         //AppsFlyer
-        AppsFlyerLib.getInstance().trackEvent(currentActivity, event, scentMap);
+        AppsFlyerLib.getInstance().trackEvent(currentActivity, event, eventValues);
     }
 
     public Activity getCurrentActivity() {
@@ -1000,13 +1000,13 @@ public class ZenvoNoPaySdk {
         @Override
         public void onLoginSuccess(String userId, String token) {
             EventReporter.logEvent(currentActivity, "sdk_login_succ");
-            Bundle bd = new Bundle();
-            bd.putString(FirebaseAnalytics.Param.ITEM_ID, user.getUserId());
-            bd.putString(FirebaseAnalytics.Param.ITEM_NAME, user.getUsername());
+            Bundle params = new Bundle();
+            params.putString(FirebaseAnalytics.Param.ITEM_ID, user.getUserId());
+            params.putString(FirebaseAnalytics.Param.ITEM_NAME, user.getUsername());
             if (user.getRegisterType() == 1) {
-                FirebaseAnalytics.getInstance(currentActivity).logEvent(FirebaseAnalytics.Event.SIGN_UP, bd);
+                FirebaseAnalytics.getInstance(currentActivity).logEvent(FirebaseAnalytics.Event.SIGN_UP, params);
             } else {
-                FirebaseAnalytics.getInstance(currentActivity).logEvent(FirebaseAnalytics.Event.LOGIN, bd);
+                FirebaseAnalytics.getInstance(currentActivity).logEvent(FirebaseAnalytics.Event.LOGIN, params);
             }
             Map<String, Object> eventValue = new HashMap<>();
             eventValue.put("username", user.getUsername());

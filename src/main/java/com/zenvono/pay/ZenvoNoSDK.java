@@ -19,7 +19,7 @@ public class ZenvoNoSDK {
     }
 
     public static void sdkInit(Activity activity, ZenvoNoSDKListener listener) {
-        ZenvoNoPaySdk.getInstance().init2(activity, listener);
+        ZenvoNoPaySdk.getInstance().init(activity, listener);
     }
 
     public static void Login(Activity activity) {

@@ -215,7 +215,7 @@ public class UCenterActivity extends BaseActivity implements RealNameCallback {
         });
         requestBalance();
         requestBindStatus();
-        ZenvoNoPaySdk.getInstance().setStateCallback(this);
+        ZenvoNoPaySdk.getInstance().setRealNameCallback(this);
         callbackManager= CallbackManager.Factory.create();
         //facebook分享
         shareDialog = new ShareDialog(this);
@@ -339,9 +339,9 @@ public class UCenterActivity extends BaseActivity implements RealNameCallback {
                 ToastUtils.showToast(this,"請先安裝Facebook");
             }
         }else if(changeUserButton == v) {
-            initBugout();
+            confirmChangeUser();
         }else if(changeUserImageButton == v){
-            initBugout();
+            confirmChangeUser();
         }else if(bindView == v){
             //facebook账号绑定
             if (userInfo!=null&&userInfo.isFacebookBound()!=true) {
@@ -355,7 +355,7 @@ public class UCenterActivity extends BaseActivity implements RealNameCallback {
         }
     }
 
-    public void initBugout() {
+    public void confirmChangeUser() {
         final ConfirmDialog confirmDialog = new ConfirmDialog(getActivity(), null
                 , ZenvoNoPaySdk.getLocalizedString("af_cancel"),
                 ZenvoNoPaySdk.getLocalizedString("af_affirm"));
@@ -488,7 +488,7 @@ public class UCenterActivity extends BaseActivity implements RealNameCallback {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
          LogUtil.i(getTag(),"requestCode:"+requestCode);
          LogUtil.i(getTag(),"resultCode:"+resultCode);
-        if (requestCode==10&&resultCode==20) {
+        if (requestCode==10&&resultCode==RechargeActivity.RESULT_RECHARGED) {
             LogUtil.e("UCenterActivity","充值成功");
             requestBalance();
         }

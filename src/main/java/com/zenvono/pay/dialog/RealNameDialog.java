@@ -115,7 +115,7 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
             user.realNameBound = true;
         }
         ToastUtils.showToast(context, getString("zv_real_name_success"));
-        RealNameCallback stateCallback = ZenvoNoPaySdk.getInstance().getStateCallback();
+        RealNameCallback stateCallback = ZenvoNoPaySdk.getInstance().getRealNameCallback();
         if (stateCallback != null) {
             stateCallback.showRealNameVerified();
         }

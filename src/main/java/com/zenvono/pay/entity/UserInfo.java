@@ -18,7 +18,7 @@ public class UserInfo implements Serializable {
     private String userId;
     private String loginName;
     private String avatarUrl;
-    private String session;
+    private String userSubId;
     private String balance;
     private int type;
     private int registerType;
@@ -43,7 +43,7 @@ public class UserInfo implements Serializable {
             user.registerType = obj.optInt("register_type");
             user.status = obj.optInt("status");
             user.realNameBound = obj.optBoolean("real_name");
-            user.session = obj.optString("user_sub_id");
+            user.userSubId = obj.optString("user_sub_id");
             user.balance = obj.optString("balance", "0.00");
             user.loginName = obj.optString("login_name");
             return user;
@@ -103,8 +103,8 @@ public class UserInfo implements Serializable {
         return avatarUrl;
     }
 
-    public String getSession() {
-        return session;
+    public String getUserSubId() {
+        return userSubId;
     }
 
     public String getBalance() {
