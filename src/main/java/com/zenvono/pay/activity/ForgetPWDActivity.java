@@ -20,7 +20,7 @@ public class ForgetPWDActivity extends BaseActivity {
     /**
      * 重置成功时返回给登录页的结果码
      */
-    private static final int RESULT_RESET = 2;
+    static final int RESULT_RESET = 2;
 
     private EditText phoneEdit;
     private EditText codeEdit;

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -66,7 +67,7 @@ import org.json.JSONObject;
 public class GamePayActivity extends BaseActivity implements TicketDialog.OnTicketSelectedListener {
 
     private ViewGroup payMethodLayout;
-    private TicketDialog payMethodDialog;
+    private TicketDialog ticketDialog;
     private String couponId = "";
     TextView balanceText;
     TextView payAmountText;
@@ -90,7 +91,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
     private Coupon selectedCoupon;
     double remainToPay = -1;
     private double couponValue = 0;
-    private double couponUsed = 0;
+    private double balanceDeducted = 0;
     String[] payItems;
     ZenvoNoSDKListener payListener;
     /**
@@ -115,14 +116,14 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
 
     /**
      * If run while the coupon dialog is showing, this applies the coupon by checking the ticket
-     * box and closes the dialog. payMethodDialog must already have been created.
+     * box and closes the dialog. ticketDialog must already have been created.
      */
     Runnable autoCheckRunnable = new Runnable() {
         @Override
         public void run() {
-            if (payMethodDialog.isShowing()) {
+            if (ticketDialog.isShowing()) {
                 ticketCheckBox.setChecked(true);
-                payMethodDialog.dismiss();
+                ticketDialog.dismiss();
             }
         }
     };
@@ -173,10 +174,10 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
     protected void onMyClick(View v) {
         // Pay method views carry their method type as a tag, which is the key into payMethods.
         // Views with no tag, or an unknown one, fall through to the button and coupon checks.
-        Object obj = v.getTag();
+        Object tag = v.getTag();
         PayMethod payMethod = null;
-        if (obj != null) {
-            payMethod = payMethods.get(obj.toString());
+        if (tag != null) {
+            payMethod = payMethods.get(tag.toString());
         }
         if (payMethod != null) {
             if (selectedPayMethod != null) {
@@ -195,24 +196,24 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
             }
         } else if (v == ticketSelectIcon) {
             LogUtil.e(getTag(), "点击了选择器");
-            payMethodDialog = new TicketDialog(GamePayActivity.this, couponList).setListener(this);
+            ticketDialog = new TicketDialog(GamePayActivity.this, couponList).setListener(this);
             if (activityIsAvailable()) {
-                payMethodDialog.show();
+                ticketDialog.show();
             }
         } else if (v == ticketText) {
             LogUtil.e(getTag(), "点击了选择器");
-            payMethodDialog = new TicketDialog(GamePayActivity.this, couponList).setListener(this);
+            ticketDialog = new TicketDialog(GamePayActivity.this, couponList).setListener(this);
             if (activityIsAvailable()) {
-                payMethodDialog.show();
+                ticketDialog.show();
             }
         }
     }
 
-    private void requestPay(JSONObject jsonObject, boolean autoJump) throws Exception {
-        // autoJump is the player's balance choice. With it the current balance is sent as a string,
-        // e.g. 12.5 gives "12.5", and the server takes from it what the fee needs. Otherwise an empty
-        // string is sent.
-        String b = autoJump ? String.valueOf(balance) : "";
+    private void requestPay(JSONObject jsonObject, boolean useBalance) throws Exception {
+        // useBalance is the player's balance choice. With it the current balance is sent as a
+        // string, e.g. 12.5 gives "12.5", and the server takes from it what the fee needs. Otherwise
+        // an empty string is sent.
+        String balanceParam = useBalance ? String.valueOf(balance) : "";
 
         // The "iap" method type never calls the server pay API. It always goes through Google Play
         // billing.
@@ -220,7 +221,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
             startGooglePay();
         } else {
             SdkEntry.getRealNameApi().submitPay(GamePayActivity.this, selectedPayMethod.getApi(), jsonObject.getString("order_id"),
-                    String.valueOf(selectedPayMethod.getPayType()), couponId, "window.sdk.payResult", b, " ", new ResponseHandler(GamePayActivity.this) {
+                    String.valueOf(selectedPayMethod.getPayType()), couponId, "window.sdk.payResult", balanceParam, " ", new ResponseHandler(GamePayActivity.this) {
                         @Override
                         public void onResult(int status, String message) {
                             if (activityIsAvailable() && loadingDialog.isShowing()) {
@@ -229,11 +230,11 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
                             payButton.setClickable(true);
                             if (status == 1) {
                                 try {
-                                    JSONObject jsonObject1 = new JSONObject(message);
+                                    JSONObject payResult = new JSONObject(message);
                                     // real_fee is parsed as an int. A fractional string such as
                                     // "10.5" throws and is swallowed below, so nothing is shown.
                                     // "0" means the coupon and balance cover the whole amount.
-                                    int fee = Integer.valueOf(jsonObject1.getString("real_fee"));
+                                    int fee = Integer.valueOf(payResult.getString("real_fee"));
                                     if (fee == 0) {
                                         if (activityIsAvailable()) {
                                             new FreePayDialog(GamePayActivity.this).show();
@@ -241,18 +242,18 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
                                     } else {
                                         // Only pay_type 2 with a "url" is handled. Any other type
                                         // leaves the activity open with no further action.
-                                        switch (jsonObject1.getInt("pay_type")) {
+                                        switch (payResult.getInt("pay_type")) {
                                             case 2:
-                                                if (jsonObject1.has("url")) {
-                                                    String url = jsonObject1.getString("url");
+                                                if (payResult.has("url")) {
+                                                    String url = payResult.getString("url");
                                                     // WebActivity gets the callback as an index into
                                                     // CallbackRegistry rather than the object itself.
                                                     // webPayResult reports the outcome later, after this
                                                     // activity has finished.
-                                                    int wrIndex = CallbackRegistry.register(webPayResult);
+                                                    int callbackIndex = CallbackRegistry.register(webPayResult);
                                                     Intent intent = new Intent(GamePayActivity.this, WebActivity.class);
                                                     intent.putExtra("url", url);
-                                                    intent.putExtra("store_pay_result_obj", wrIndex);
+                                                    intent.putExtra(WebActivity.EXTRA_PAY_RESULT, callbackIndex);
                                                     startActivity(intent);
                                                     if (payDialog != null && payDialog.isShowing()) {
                                                         payDialog.dismiss();
@@ -374,7 +375,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
             orderInfo.setGenerateOrderId(jsonObject.getString("order_id"));
             balance = jsonObject.getDouble("balance");
             balanceText.setText(CommonUtil.highlightText(balance + ZenvoNoPaySdk.getLocalizedString("af_f_deduction")
-                    , 0xffff0000, 0, String.valueOf(balance).length()));
+                    , Color.RED, 0, String.valueOf(balance).length()));
             goodsNameText.setText("購買 " + jsonObject.getString("order_name"));
             orderInfo.setPayAmount(String.valueOf(jsonObject.getDouble("fee")));
             amountText.setText(ZenvoNoPaySdk.getLocalizedString("af_currency") + orderInfo.getPayAmount());
@@ -451,8 +452,8 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
             // tag has no map entry. If the response fails to parse, the map stays empty and
             // selectedPayMethod keeps its earlier static value.
             payMethods.clear();
-            JSONObject newMethod = new JSONObject(orderResponse);
-            JSONArray jsonArray = newMethod.getJSONArray("pay_methods");
+            JSONObject orderJson = new JSONObject(orderResponse);
+            JSONArray jsonArray = orderJson.getJSONArray("pay_methods");
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject method = (JSONObject) jsonArray.get(i);
                 String type = method.getString("type");
@@ -597,11 +598,11 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
     }
 
     /**
-     * Example with fee 100, coupon 30 and balance 50: remainToPay is 20 and couponUsed is 50. With
-     * balance 80 instead: remainToPay is 0 and couponUsed is 70.
+     * Example with fee 100, coupon 30 and balance 50: remainToPay is 20 and balanceDeducted is 50.
+     * With balance 80 instead: remainToPay is 0 and balanceDeducted is 70.
      */
-    private void updatePayAmount(boolean ticket, boolean balance, double fee) {
-        if (ticket && selectedCoupon != null) {
+    private void updatePayAmount(boolean useCoupon, boolean useBalance, double fee) {
+        if (useCoupon && selectedCoupon != null) {
             // couponId is set only here and cleared when the box is unchecked, so requestPay sends
             // the coupon only while it is applied.
             couponId = selectedCoupon.getCouponId();
@@ -610,10 +611,10 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
             couponId = "";
             couponValue = 0;
         }
-        balanceUsed = balance ? this.balance : 0;
+        balanceUsed = useBalance ? balance : 0;
         if (couponValue >= fee) {
             remainToPay = 0;
-            couponUsed = 0;
+            balanceDeducted = 0;
             showNeedPay(remainToPay);
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (payMethodLayout != null) {
@@ -621,7 +622,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
             }
         } else if (couponValue + balanceUsed >= fee) {
             remainToPay = 0;
-            couponUsed = fee - couponValue;
+            balanceDeducted = fee - couponValue;
             showNeedPay(remainToPay);
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (payMethodLayout != null) {
@@ -629,7 +630,7 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
             }
         } else if (couponValue + balanceUsed < fee) {
             remainToPay = fee - (couponValue + balanceUsed);
-            couponUsed = balanceUsed;
+            balanceDeducted = balanceUsed;
             showNeedPay(remainToPay);
             if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if (payMethodLayout != null) {
@@ -642,11 +643,11 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
         // Always two decimals, e.g. 20 shows as "20.00". Only the portrait layout shows the
         // amount.
         DecimalFormat format = new DecimalFormat("0.00");
-        String fe = ZenvoNoPaySdk.getLocalizedString("af_currency") + format.format(remainToPay);
+        String remainText = ZenvoNoPaySdk.getLocalizedString("af_currency") + format.format(remainToPay);
         if (orientation == Configuration.ORIENTATION_PORTRAIT && payAmountText != null) {
-            String ss = ZenvoNoPaySdk.getLocalizedString("af_need_pay") + fe;
-            int start = ss.indexOf(fe);
-            payAmountText.setText(CommonUtil.highlightText(ss, 0xffff0000, start, start + fe.length()));
+            String needPayText = ZenvoNoPaySdk.getLocalizedString("af_need_pay") + remainText;
+            int start = needPayText.indexOf(remainText);
+            payAmountText.setText(CommonUtil.highlightText(needPayText, Color.RED, start, start + remainText.length()));
         }
     }
 

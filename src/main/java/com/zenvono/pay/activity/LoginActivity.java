@@ -56,7 +56,7 @@ public class LoginActivity extends BaseActivity implements TitleView.OnBackListe
 
     private CountDownHelper countDown;
 
-    private TitleView titleView2;
+    private TitleView titleView;
 
     private CallbackManager callbackManager;
     private boolean goOneKey;
@@ -73,10 +73,10 @@ public class LoginActivity extends BaseActivity implements TitleView.OnBackListe
         goOneKey = getIntent().getBooleanExtra("isGoOneKey", false);
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(callbackManager, facebookCallback);
-        initBugout();
+        initLayout();
     }
 
-    void initBugout() {
+    void initLayout() {
         View view = inflateViewByXML("activity_login");
         setContentView(view);
         loadingDialog = new LoadingDialog(this);
@@ -91,8 +91,8 @@ public class LoginActivity extends BaseActivity implements TitleView.OnBackListe
         registerChoiceText = (TextView) findViewByName(view, "tv_register_choice");
         registerText = (TextView) findViewByName(view, "tv_register");
         accounts = AccountStore.getInstance(this).getAllUsers();
-        titleView2 = (TitleView) findViewByName(view, "title_view");
-        titleView2.setOnBackListener(this);
+        titleView = (TitleView) findViewByName(view, "title_view");
+        titleView.setOnBackListener(this);
 
         loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity implements TitleView.OnBackListe
                 break;
             case 20:
                 //忘记密码
-                if (resultCode == 2) {
+                if (resultCode == ForgetPWDActivity.RESULT_RESET) {
                     if (passwordEdit != null) {
                         passwordEdit.getText().clear();
                     }

@@ -96,9 +96,9 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
         initView();
     }
     private void initView() {
-        View _root = inflateViewByXML("activity_login_onekey");
-        setContentView(_root);
-        bindViews(_root);
+        View rootView = inflateViewByXML("activity_login_onekey");
+        setContentView(rootView);
+        bindViews(rootView);
         loadingDialog = new ProgressPopup(this);
         waitDialog = new LoadingDialog(this);
         waitDialog.setMessage(ZenvoNoPaySdk.getLocalizedString("af_submission"));
@@ -108,16 +108,16 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(callbackManager, facebookCallback);
     }
-    private TitleView titleView3;
+    private TitleView titleView;
 
-    private void bindViews(View _root) {
-        registerView = (TextView) findViewByName(_root, "btn_register");
-        agreementView = (TextView) findViewByName(_root, "af_tv_user_agreement");
-        facebookLoginView = (TextView) findViewByName(_root, "btn_fb_login");
-        agreeCheckBox = (CheckBox) findViewByName(_root, "af_cb_user_agree");
-        touristLoginView = (Button) findViewByName(_root,"btn_other_login");
-        titleView3 = (TitleView) findViewByName(_root,"title_view");
-        titleView3.setIvBackGone(true);
+    private void bindViews(View rootView) {
+        registerView = (TextView) findViewByName(rootView, "btn_register");
+        agreementView = (TextView) findViewByName(rootView, "af_tv_user_agreement");
+        facebookLoginView = (TextView) findViewByName(rootView, "btn_fb_login");
+        agreeCheckBox = (CheckBox) findViewByName(rootView, "af_cb_user_agree");
+        touristLoginView = (Button) findViewByName(rootView,"btn_other_login");
+        titleView = (TitleView) findViewByName(rootView,"title_view");
+        titleView.setIvBackGone(true);
 
         registerView.setOnClickListener(this);
         agreementView.setOnClickListener(this);
@@ -134,7 +134,6 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
 
     @Override
     public void onMyClick(View v) {
-        Intent intt = new Intent();
         if (v == registerView) {
 //            注册按钮
             String username = getIntent().getStringExtra("username");
@@ -226,7 +225,7 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
         }
 
         public void handleLoginResult(LoginResult loginResult) {
-            loginWithFacebookToken(loginResult.getAccessToken().getUserId());
+            loginWithFacebookId(loginResult.getAccessToken().getUserId());
         }
 
         @Override
@@ -251,10 +250,10 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
         return s;
     }
     private void touristLogin() {
-        String touristModel = generateRandomDigits(8);
-        touristPassword = touristModel;
+        String guestPassword = generateRandomDigits(8);
+        touristPassword = guestPassword;
         Log.e(TAG, "touristModel generated");
-        SdkEntry.getAccountApi().guestLogin(this, touristModel, new ResponseHandler(this) {
+        SdkEntry.getAccountApi().guestLogin(this, guestPassword, new ResponseHandler(this) {
             @Override
             public void onStart() {
                 if (registerView != null) {
@@ -281,19 +280,19 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
 
                 LogUtil.e(getTag(), "登录成功");
                 if (code == 1) {
-                    UserInfo parse = UserInfo.parse(data);
-                    if (parse != null) {
-                        if (parse.getType() == 1){
+                    UserInfo userInfo = UserInfo.parse(data);
+                    if (userInfo != null) {
+                        if (userInfo.getType() == 1){
                             Intent intent = new Intent(LoginOneKeyActivity.this, VisitorLoginActivity.class);
-                            intent.putExtra("user_info", parse);
+                            intent.putExtra("user_info", userInfo);
                             startActivity(intent);
                         }else {
-                            ZenvoNoPaySdk.getInstance().setUser(parse);
-                            AccountStore.getInstance(getActivity()).saveUser(parse);
+                            ZenvoNoPaySdk.getInstance().setUser(userInfo);
+                            AccountStore.getInstance(getActivity()).saveUser(userInfo);
                             if (!loginCancelled && loginListener != null) {
                                 finishAll();
                                 ZenvoNoPaySdk.getInstance().onSdkReady();
-                                loginListener.onLoginSuccess(parse.getUserId(), parse.getToken());
+                                loginListener.onLoginSuccess(userInfo.getUserId(), userInfo.getToken());
                             }
                         }
 
@@ -324,8 +323,8 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
         });
     }
 
-    private void loginWithFacebookToken(String userToken) {
-        SdkEntry.getAccountApi().facebookLogin(this, userToken, new ResponseHandler(this) {
+    private void loginWithFacebookId(String userId) {
+        SdkEntry.getAccountApi().facebookLogin(this, userId, new ResponseHandler(this) {
             @Override
             public void onStart() {
                 if (facebookLoginView != null) {
@@ -353,14 +352,14 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
 
                 LogUtil.e(getTag(), "登录成功");
                 if (code == 1) {
-                    UserInfo parse = UserInfo.parse(data);
-                    if (parse != null) {
-                        ZenvoNoPaySdk.getInstance().setUser(parse);
-                        AccountStore.getInstance(getActivity()).saveUser(parse);
+                    UserInfo userInfo = UserInfo.parse(data);
+                    if (userInfo != null) {
+                        ZenvoNoPaySdk.getInstance().setUser(userInfo);
+                        AccountStore.getInstance(getActivity()).saveUser(userInfo);
                         if (!loginCancelled && loginListener != null) {
                             finishAll();
                             ZenvoNoPaySdk.getInstance().onSdkReady();
-                            loginListener.onLoginSuccess(parse.getUserId(), parse.getToken());
+                            loginListener.onLoginSuccess(userInfo.getUserId(), userInfo.getToken());
                         }
                     } else {
                         onError(code, data);
@@ -396,7 +395,7 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
                     switch (getResultCode()) {
                         case Activity.RESULT_OK:
                             LogUtil.e(getTag(),ZenvoNoPaySdk.getLocalizedString("af_send_msg_succ"));
-                            handler.sendEmptyMessageDelayed(0, 1000);
+                            handler.sendEmptyMessageDelayed(0, pollInterval);
 
                             break;
                         default:
@@ -413,10 +412,10 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
 
     private void sendSms(String smsToken, String sendNumber) {
         try {
-            Intent snddInt = new Intent(smsSendAction);
-            PendingIntent sentPI = PendingIntent.getBroadcast(getApplicationContext(), 0, snddInt, 0);
-            SmsManager sms = SmsManager.getDefault();
-            sms.sendTextMessage(sendNumber, null, smsToken, sentPI, null);
+            Intent sentIntent = new Intent(smsSendAction);
+            PendingIntent sentPI = PendingIntent.getBroadcast(getApplicationContext(), 0, sentIntent, 0);
+            SmsManager smsManager = SmsManager.getDefault();
+            smsManager.sendTextMessage(sendNumber, null, smsToken, sentPI, null);
             LogUtil.e(TAG, "短信发送中");
 
         } catch (Exception e) {
@@ -429,7 +428,7 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
 
     private void returnToLogin() {
         handler.removeMessages(0);
-        handler.removeMessages(10);
+        handler.removeMessages(timeoutMessage);
         if (loadingDialog.isShowing() && activityIsAvailable()) {
             loadingDialog.dismiss();
         }
@@ -466,7 +465,7 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(smsReceiver);
-        handler.removeMessages(10);
+        handler.removeMessages(timeoutMessage);
         handler.removeMessages(0);
     }
 
@@ -574,10 +573,10 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
                         returnToLogin();
                     } else if (code == 1) {
                         handler.removeMessages(0);
-                        UserInfo parse = UserInfo.parse(data);
-                        if (parse != null) {
-                            ZenvoNoPaySdk.getInstance().setUser(parse);
-                            AccountStore.getInstance(getActivity()).saveUser(parse);
+                        UserInfo userInfo = UserInfo.parse(data);
+                        if (userInfo != null) {
+                            ZenvoNoPaySdk.getInstance().setUser(userInfo);
+                            AccountStore.getInstance(getActivity()).saveUser(userInfo);
                             if (loginListener != null && !loginCancelled) {
                                 if (activityIsAvailable() && loadingDialog.isShowing()) {
                                     loadingDialog.dismiss();
@@ -585,7 +584,7 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
                                 finishAll();
                                 ToastUtils.showToast(getActivity(), ZenvoNoPaySdk.getLocalizedString("af_login_succ"));
                                 ZenvoNoPaySdk.getInstance().onSdkReady();
-                                loginListener.onLoginSuccess(parse.getUserId(), parse.getToken());
+                                loginListener.onLoginSuccess(userInfo.getUserId(), userInfo.getToken());
 
                             }
                         } else {
@@ -594,7 +593,7 @@ public class LoginOneKeyActivity extends BaseActivity implements Handler.Callbac
                         }
                     } else if (code == 104) {//轮询中
                         LogUtil.e(getTag(), "轮询中....");
-                        handler.sendEmptyMessageDelayed(0, 1000);
+                        handler.sendEmptyMessageDelayed(0, pollInterval);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

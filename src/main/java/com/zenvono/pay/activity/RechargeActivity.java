@@ -36,7 +36,7 @@ public class RechargeActivity extends BaseActivity {
     /**
      * 充值成功时返回给用户中心的结果码
      */
-    private static final int RESULT_RECHARGED = 20;
+    static final int RESULT_RECHARGED = 20;
     private static final String[] PRESET_AMOUNTS = {"6", "30", "68", "128", "328", "648"};
     private static final int AMOUNTS_PER_ROW = 3;
     private static final int COLOR_SELECTED = Color.parseColor("#FF7A22");
@@ -231,7 +231,7 @@ public class RechargeActivity extends BaseActivity {
         int index = CallbackRegistry.register(webPayResult);
         Intent intent = new Intent(this, WebActivity.class);
         intent.putExtra("url", url);
-        intent.putExtra("store_pay_result_obj", index);
+        intent.putExtra(WebActivity.EXTRA_PAY_RESULT, index);
         startActivity(intent);
     }
 

@@ -186,11 +186,11 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
         } else if (choiceTextView == v) {
             checkAgreementThenFacebook();
         } else if (getCodeButton == v) {
-            String vfPhoneCode = phoneInput.getText().toString().trim();
-            if (!CommonUtil.isPhoneNumber(vfPhoneCode)) {
+            String phone = phoneInput.getText().toString().trim();
+            if (!CommonUtil.isPhoneNumber(phone)) {
                 showShortToast(getString("need_input_phone"));
             } else {
-                requestSmsCode(vfPhoneCode);
+                requestSmsCode(phone);
             }
         }
 
@@ -266,8 +266,8 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
         }
     }
 
-    private void requestSmsCode(String vfPhoneCode) {
-        SdkEntry.getAccountApi().mobileSmsLogin(this, vfPhoneCode, new ApiCallback<String>() {
+    private void requestSmsCode(String phone) {
+        SdkEntry.getAccountApi().mobileSmsLogin(this, phone, new ApiCallback<String>() {
             @Override
             public void onStart() {
                 getCodeButton.setClickable(false);
@@ -299,23 +299,23 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
     }
 
     private void submitRegister() {
-        String vfPhoneCode =  phoneInput.getText().toString().trim();//手机号
-        String smsCodeStr = codeInput.getText().toString().trim();
-        if (!CommonUtil.isPhoneNumber(vfPhoneCode))
+        String phone =  phoneInput.getText().toString().trim();//手机号
+        String smsCode = codeInput.getText().toString().trim();
+        if (!CommonUtil.isPhoneNumber(phone))
             showShortToast(getString("need_input_phone"));
-        else if (!CommonUtil.isVerificationCode(smsCodeStr))
+        else if (!CommonUtil.isVerificationCode(smsCode))
             showShortToast(getString("need_input_correct_code"));
         else
-            registerByPhone(vfPhoneCode, smsCodeStr);
+            registerByPhone(phone, smsCode);
     }
 
     /**
      * 电话号码注册
-     * @param vfPhoneCode   电话号码
-     * @param smsCodeStr    用于校验的验证码
+     * @param phone   电话号码
+     * @param smsCode    用于校验的验证码
      */
-    private void registerByPhone(String vfPhoneCode, final String smsCodeStr) {
-        SdkEntry.getAccountApi().mobileLogin(this, vfPhoneCode,  smsCodeStr, new ApiCallback<String>() {
+    private void registerByPhone(String phone, final String smsCode) {
+        SdkEntry.getAccountApi().mobileLogin(this, phone,  smsCode, new ApiCallback<String>() {
             @Override
             public void onStart() {
                 if (activityIsAvailable())
@@ -468,9 +468,9 @@ public class RegisterActivity extends BaseActivity implements CompoundButton.OnC
                     JSONObject dataJson = new JSONObject(data);
                     int code = dataJson.getInt("code");
                     String msg = dataJson.getString("msg");
-                    JSONObject dataData = dataJson.getJSONObject("data");
+                    JSONObject dataObject = dataJson.getJSONObject("data");
                     if (code == 1) {
-                        String username = dataData.getString("username");
+                        String username = dataObject.getString("username");
                         usernameInput.setText(username);
                     } else {
                         showShortToast(msg);

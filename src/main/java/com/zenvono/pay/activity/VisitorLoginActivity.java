@@ -58,10 +58,10 @@ public class VisitorLoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initBugout();
+        initLayout();
     }
 
-    private void initBugout() {
+    private void initLayout() {
         View view = inflateViewByXML("activity_visitor_login");
         setContentView(view);
 

@@ -32,7 +32,7 @@ public class WebActivity extends BaseActivity {
         void onPayResult(boolean result, String url, String orderId);
     }
 
-    private static final String EXTRA_PAY_RESULT = "store_pay_result_obj";
+    static final String EXTRA_PAY_RESULT = "store_pay_result_obj";
 
     private WebView webView;
     private ProgressBar progressBar;
