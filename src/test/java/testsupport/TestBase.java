@@ -57,7 +57,7 @@ public abstract class TestBase {
         ZenvoNoPaySdk.floatingBallShown = false;
         ZenvoNoPaySdk.setDebugEnabled(true);
         SdkEntry.getAccountApi().setToken(null);
-        BaseActivity.sListActivitys.clear();
+        BaseActivity.sActivities.clear();
         LoginManager.setTestUserId(null);
         GoogleBilling.resetForTest();
     }

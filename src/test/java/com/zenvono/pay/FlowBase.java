@@ -115,7 +115,7 @@ abstract class FlowBase extends TestBase {
         f.setAccessible(true);
         f.set(ZenvoNoPaySdk.getInstance(), null);
         SdkEntry.getAccountApi().setToken(null);
-        BaseActivity.sListActivitys.clear();
+        BaseActivity.sActivities.clear();
         ShadowLog.clear();
     }
 }

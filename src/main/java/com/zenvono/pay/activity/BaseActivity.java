@@ -36,7 +36,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
      * Instances are added in onCreate and removed in onDestroy; finishAll() empties the list in
      * one go.
      */
-    public static List<BaseActivity> sListActivitys = new ArrayList<>();
+    public static List<BaseActivity> sActivities = new ArrayList<>();
 
     public abstract String getAnfanTitle();
 
@@ -53,7 +53,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         // down.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
-        sListActivitys.add(this);
+        sActivities.add(this);
         RelativeLayout root = (RelativeLayout) View.inflate(this, ResourceUtil.getLayoutId(this, "activity_container"), null);
         titleView = root.findViewById(ResourceUtil.getId(this, "anfan_title"));
         titleText = (TextView) titleView.findViewById(ResourceUtil.getId(this,
@@ -109,8 +109,8 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
      * runs. The list is cleared afterwards, and the later remove() calls find nothing.
      */
     public static void finishAll() {
-        for (int i = 0; i < sListActivitys.size(); i++) {
-            Activity activity = sListActivitys.get(i);
+        for (int i = 0; i < sActivities.size(); i++) {
+            Activity activity = sActivities.get(i);
             if (activity != null) {
                 if (activity instanceof UCenterActivity) {
                     RedDotManager.getInstance().release();
@@ -118,13 +118,13 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
                 activity.finish();
             }
         }
-        sListActivitys.clear();
+        sActivities.clear();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        sListActivitys.remove(this);
+        sActivities.remove(this);
     }
 
     @Override

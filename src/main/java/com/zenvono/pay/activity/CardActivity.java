@@ -57,7 +57,7 @@ public class CardActivity extends BaseActivity implements AdapterView.OnItemClic
         listView.setEmptyView(emptyView);
         // Only load-more paging is used; onRefresh is empty.
         listView.setPullRefreshEnable(false);
-        emptyView.changeEmptyViewState(0);
+        emptyView.changeEmptyViewState(EmptyView.STATE_LOADING);
         adapter = new CardAdapter(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
@@ -85,7 +85,7 @@ public class CardActivity extends BaseActivity implements AdapterView.OnItemClic
                             // State 2 is set whenever cards exist, 3 when the first page is empty
                             // or fails, 1 only when page 1 fails without network, and 0 before
                             // each request.
-                            emptyView.changeEmptyViewState(2);
+                            emptyView.changeEmptyViewState(EmptyView.STATE_HAS_DATA);
                             cards.addAll(cardInfoList);
                             adapter.setData(cards);
                             page++;
@@ -93,24 +93,24 @@ public class CardActivity extends BaseActivity implements AdapterView.OnItemClic
                             // state 4.
                             if (cardInfoList.size() < pageSize) {
                                 listView.setPullLoadEnable(false);
-                                listView.getFooterView().setState(4);
+                                listView.getFooterView().setState(XListView.Footer.STATE_NO_MORE);
                             }
                         } else {
                             // An empty later page means the data ended, not that the screen is
                             // empty.
                             if (page == 1) {
-                                emptyView.changeEmptyViewState(3);
+                                emptyView.changeEmptyViewState(EmptyView.STATE_EMPTY);
                             } else {
-                                emptyView.changeEmptyViewState(2);
+                                emptyView.changeEmptyViewState(EmptyView.STATE_HAS_DATA);
                                 listView.setPullLoadEnable(false);
-                                listView.getFooterView().setState(4);
+                                listView.getFooterView().setState(XListView.Footer.STATE_NO_MORE);
                             }
                         }
                     } else {
                         if (page == 1) {
-                            emptyView.changeEmptyViewState(3);
+                            emptyView.changeEmptyViewState(EmptyView.STATE_EMPTY);
                         } else {
-                            listView.getFooterView().setState(3);
+                            listView.getFooterView().setState(XListView.Footer.STATE_ERROR);
                         }
                     }
                 } catch (Exception e) {
@@ -128,12 +128,12 @@ public class CardActivity extends BaseActivity implements AdapterView.OnItemClic
                 LogUtil.i(tag, "s----没有消息数据");
                 if (page == 1) {
                     if (NetworkState.isAvailable(CardActivity.this)) {
-                        emptyView.changeEmptyViewState(3);
+                        emptyView.changeEmptyViewState(EmptyView.STATE_EMPTY);
                     } else {
-                        emptyView.changeEmptyViewState(1);
+                        emptyView.changeEmptyViewState(EmptyView.STATE_NET_ERROR);
                     }
                 } else {
-                    listView.getFooterView().setState(3);
+                    listView.getFooterView().setState(XListView.Footer.STATE_ERROR);
                 }
             }
         });
@@ -147,7 +147,7 @@ public class CardActivity extends BaseActivity implements AdapterView.OnItemClic
     @Override
     public void onLoadMore() {
         // page did not advance on failure, so this retries the same page.
-        emptyView.changeEmptyViewState(0);
+        emptyView.changeEmptyViewState(EmptyView.STATE_LOADING);
         loadCards();
     }
 
@@ -169,7 +169,7 @@ public class CardActivity extends BaseActivity implements AdapterView.OnItemClic
 
     @Override
     public void onNetErrorClick(View view) {
-        emptyView.changeEmptyViewState(0);
+        emptyView.changeEmptyViewState(EmptyView.STATE_LOADING);
         loadCards();
     }
 }

@@ -83,7 +83,7 @@ public abstract class ServerListActivity extends BaseActivity implements EmptyVi
     }
 
     private void load() {
-        emptyView.changeEmptyViewState(0);
+        emptyView.changeEmptyViewState(EmptyView.STATE_LOADING);
         request(new ResponseHandler(this) {
             @Override
             public void onStart() {
@@ -94,18 +94,18 @@ public abstract class ServerListActivity extends BaseActivity implements EmptyVi
                 List<JSONObject> list = code == 1 ? parseArray(data) : null;
                 if (list == null) {
                     showShortToast(code == 1 ? getString("af_json_error") : data);
-                    emptyView.changeEmptyViewState(1);
+                    emptyView.changeEmptyViewState(EmptyView.STATE_NET_ERROR);
                     return;
                 }
                 items = list;
                 adapter.notifyDataSetChanged();
-                emptyView.changeEmptyViewState(list.isEmpty() ? 3 : 2);
+                emptyView.changeEmptyViewState(list.isEmpty() ? EmptyView.STATE_EMPTY : EmptyView.STATE_HAS_DATA);
             }
 
             @Override
             public void onError(int code, String msg) {
                 LogUtil.i(getTag(), "获取列表失败：" + msg);
-                emptyView.changeEmptyViewState(1);
+                emptyView.changeEmptyViewState(EmptyView.STATE_NET_ERROR);
             }
         });
     }

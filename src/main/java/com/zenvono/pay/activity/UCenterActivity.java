@@ -59,7 +59,7 @@ public class UCenterActivity extends BaseActivity implements RealNameCallback {
     private Button chargeButton;      // 充值
     private TextView moneyIntroView;  // 余额说明
     private RelativeLayout msgLayout;   // 我的消息
-    private RelativeLayout cardLayout;  // 官网页面
+    private RelativeLayout officialSiteLayout;  // 官网页面
     private RelativeLayout giftLayout;  // 礼包信息
     private RelativeLayout rechargeRecordLayout; // 充值记录
     private RelativeLayout updatePwdLayout;   // 修改密码
@@ -110,9 +110,9 @@ public class UCenterActivity extends BaseActivity implements RealNameCallback {
                                 JSONObject item = (JSONObject) types.get(i);
                                 String type = item.getString("type");
                                 String api = item.getString("api");
-                                int pay_type = item.getInt("pay_type");
+                                int payType = item.getInt("pay_type");
 
-                                PayMethod payMethod = new PayMethod(type, api,pay_type);
+                                PayMethod payMethod = new PayMethod(type, api,payType);
                                 GamePayActivity.payMethods.put(type, payMethod);
                                 if (i == 0) {
                                     GamePayActivity.selectedPayMethod = payMethod;
@@ -166,7 +166,7 @@ public class UCenterActivity extends BaseActivity implements RealNameCallback {
         updatePwdLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_update_pwd"));
         kefuLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_kefu"));
         msgLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_msg"));
-        cardLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_card"));
+        officialSiteLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_card"));
         giftLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_gift"));
         rechargeRecordLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_recharge_record"));
         moreGameLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_more_game"));
@@ -180,7 +180,7 @@ public class UCenterActivity extends BaseActivity implements RealNameCallback {
         giftTipView.setVisibility(View.GONE);
 
         msgLayout.setOnClickListener(this);
-        cardLayout.setOnClickListener(this);
+        officialSiteLayout.setOnClickListener(this);
         giftLayout.setOnClickListener(this);
         rechargeRecordLayout.setOnClickListener(this);
         updatePwdLayout.setOnClickListener(this);
@@ -201,7 +201,7 @@ public class UCenterActivity extends BaseActivity implements RealNameCallback {
         }
 
         // 自动登录状态
-        Boolean isOpen = PrefUtils.getBoolean(getActivity(), "isMemory", true);
+        boolean isOpen = PrefUtils.getBoolean(getActivity(), "isMemory", true);
         autoLoginToggle.setChecked(isOpen);
         updateAutoLoginTip(isOpen);
         autoLoginToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -246,9 +246,9 @@ public class UCenterActivity extends BaseActivity implements RealNameCallback {
                      LogUtil.e(tag,"请求账号绑定成功" + message);
                      if (code==1){
                         try{
-                            JSONObject j = new JSONObject(message);
-                            JSONObject jo = j.getJSONObject("facebook");
-                            boolean isBind = jo.getBoolean("is_bind");
+                            JSONObject bindings = new JSONObject(message);
+                            JSONObject facebookBinding = bindings.getJSONObject("facebook");
+                            boolean isBind = facebookBinding.getBoolean("is_bind");
                             if(isBind){
                                 String bindStr = ZenvoNoPaySdk.getLocalizedString("af_bind");
                                 bindView.setText(Html.fromHtml("<u><font color=\"#6ed23a\">" + bindStr + "</font></u>"));
@@ -299,7 +299,7 @@ public class UCenterActivity extends BaseActivity implements RealNameCallback {
         }else if(msgLayout == v){
             intent.setClass(this, MessageActivity.class);
             startActivity(intent);
-        }else if(cardLayout == v){
+        }else if(officialSiteLayout == v){
             intent.setClass(this,WebActivity.class);
             intent.putExtra("url",ConfigReader.get("official_url"));
             startActivity(intent);
@@ -320,9 +320,9 @@ public class UCenterActivity extends BaseActivity implements RealNameCallback {
                 String id = ConfigReader.get("fb_msg_id");
                 id = "fb-messenger://user/"+id+"/";
                // 打开 Messenger
-                Intent fb = new Intent(Intent.ACTION_VIEW, Uri.parse(id));
-                fb.setPackage("com.facebook.orca");
-                startActivity(fb);
+                Intent messengerIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(id));
+                messengerIntent.setPackage("com.facebook.orca");
+                startActivity(messengerIntent);
             }else{
                 ToastUtils.showToast(this,"請先安裝Messenger");
             }
