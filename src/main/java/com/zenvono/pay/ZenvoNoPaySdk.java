@@ -165,7 +165,7 @@ public class ZenvoNoPaySdk {
         ConfigReader.load(activity);
         EventReporter.logEvent(activity, "init_sdk");
         //SDK初始化的两种方法
-        String comment = CommonUtil.getComment(activity);
+        String comment = CommonUtil.getApkComment(activity);
         //为空时 直接走清单文件
         if (TextUtils.isEmpty(comment)) {
             try {

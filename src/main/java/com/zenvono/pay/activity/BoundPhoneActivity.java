@@ -264,7 +264,7 @@ public class BoundPhoneActivity extends BaseActivity {
         } else if (view == getCodeButton) {
             getCode();
         } else if (view == notReceiveText) {
-            AgreementUtil.open(this);//收不到验证码
+            AgreementUtil.openKefu(this);//收不到验证码
         }
     }
 

@@ -339,14 +339,14 @@ public class GamePayActivity extends BaseActivity implements TicketDialog.OnTick
         payDialog.setOnResultListener(new PayDialog.OnPayDialogResultListener() {
 
             @Override
-            public void onPayDialogResult(PayMethod payMethod, boolean balance) {
+            public void onPayDialogResult(PayMethod payMethod, boolean useBalance) {
                 selectedPayMethod = payMethod;
                 // Changing the balance box fires its listener, which recomputes the amounts before
                 // the request is sent.
-                balanceCheckBox.setChecked(balance);
+                balanceCheckBox.setChecked(useBalance);
                 try {
                     JSONObject jsonObject = new JSONObject(orderResponse);
-                    requestPay(jsonObject, balance);
+                    requestPay(jsonObject, useBalance);
 
                 } catch (Exception e) {
                     e.printStackTrace();

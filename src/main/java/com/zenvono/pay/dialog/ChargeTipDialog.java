@@ -10,12 +10,12 @@ public class ChargeTipDialog extends ConfirmDialog {
 
     private RechargeActivity activity;
 
-    public ChargeTipDialog(RechargeActivity activity, String title, String message, String positiveButtonText, String account) {
-        super(activity, title, message, positiveButtonText);
+    public ChargeTipDialog(RechargeActivity activity, String title, String negativeButtonText, String positiveButtonText, String account) {
+        super(activity, title, negativeButtonText, positiveButtonText);
         this.activity = activity;
-        String hightLight = String.format(this.activity.getString("af_charge_acccount_tip"), account);
+        String tipText = String.format(this.activity.getString("af_charge_acccount_tip"), account);
         // 将账号部分高亮显示
-        setMessage(CommonUtil.highlightText(hightLight, Color.parseColor("#06be77"), hightLight.indexOf(account), hightLight.indexOf(account) + account.length()));
+        setMessage(CommonUtil.highlightText(tipText, Color.parseColor("#06be77"), tipText.indexOf(account), tipText.indexOf(account) + account.length()));
         setConsentListener(new ConsentListener() {
             @Override
             public void onCancel() {

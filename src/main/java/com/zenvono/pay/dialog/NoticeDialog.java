@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -40,7 +39,7 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ViewGroup root = (ViewGroup) getLayoutInflater().inflate(ResourceUtil.getLayoutId(getContext(), "dialog_notice"), null);
+        View root = getLayoutInflater().inflate(ResourceUtil.getLayoutId(getContext(), "dialog_notice"), null);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(root);
         webView = (WebView) findViewById(ResourceUtil.getId(activity, "webView_content"));
@@ -84,8 +83,7 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
                 String methodName = gotoUrl.substring(gotoUrl.lastIndexOf("/") + 1);
                 LogUtil.e(WebActivity.TAG, "使用反射方法名：" + methodName);
                 try {
-                    Class<? extends NoticeDialog> cls = getClass();
-                    Method method = cls.getMethod(methodName);
+                    Method method = getClass().getMethod(methodName);
                     method.invoke(this);
                     // The dialog is dismissed whether the call succeeded or failed.
                     dismiss();

@@ -150,15 +150,15 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
                 return;
             }
             PayMethod method = (PayMethod) checkedView.getTag();
-            boolean balance = balanceCheckBox.isChecked();
+            boolean useBalance = balanceCheckBox.isChecked();
             dismiss();
             if (resultListener != null) {
-                resultListener.onPayDialogResult(method, balance);
+                resultListener.onPayDialogResult(method, useBalance);
             }
         }
     }
 
     public interface OnPayDialogResultListener {
-        void onPayDialogResult(PayMethod payMethod, boolean balance);
+        void onPayDialogResult(PayMethod payMethod, boolean useBalance);
     }
 }

@@ -25,7 +25,7 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
     private Context context;
     private boolean notifyGame;
     private EditText nameInput;
-    private EditText cardInput;
+    private EditText idCardInput;
     private Button submitButton;
     private Button cancelButton;
     private LoadingDialog loadingDialog;
@@ -40,7 +40,7 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
         this.notifyGame = notifyGame;
         setContentView(ResourceUtil.getLayoutId(context, "dialog_real_name"));
         nameInput = (EditText) findViewById(ResourceUtil.getId(context, "et_real_name"));
-        cardInput = (EditText) findViewById(ResourceUtil.getId(context, "et_id_card"));
+        idCardInput = (EditText) findViewById(ResourceUtil.getId(context, "et_id_card"));
         submitButton = (Button) findViewById(ResourceUtil.getId(context, "af_btn_affirm"));
         cancelButton = (Button) findViewById(ResourceUtil.getId(context, "af_btn_cancel"));
         submitButton.setOnClickListener(this);
@@ -61,23 +61,23 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
     public void onClick(View v) {
         if (v == submitButton) {
             String name = nameInput.getText().toString().trim();
-            String cardId = cardInput.getText().toString().trim();
+            String idCardNumber = idCardInput.getText().toString().trim();
             if (TextUtils.isEmpty(name)) {
                 ToastUtils.showToast(context, getString("zv_real_name_empty_name"));
-            } else if (TextUtils.isEmpty(cardId)) {
+            } else if (TextUtils.isEmpty(idCardNumber)) {
                 ToastUtils.showToast(context, getString("zv_real_name_empty_card"));
-            } else if (!cardId.matches("\\d{17}[\\dXx]")) {
+            } else if (!idCardNumber.matches("\\d{17}[\\dXx]")) {
                 ToastUtils.showToast(context, getString("zv_real_name_invalid_card"));
             } else {
-                submit(name, cardId.toUpperCase());
+                submit(name, idCardNumber.toUpperCase());
             }
         } else if (v == cancelButton) {
             dismiss();
         }
     }
 
-    private void submit(String name, String cardId) {
-        SdkEntry.getAccountApi().attest(context, name, cardId, new ResponseHandler(context) {
+    private void submit(String name, String idCardNumber) {
+        SdkEntry.getAccountApi().attest(context, name, idCardNumber, new ResponseHandler(context) {
             @Override
             public void onStart() {
                 submitButton.setClickable(false);

@@ -22,7 +22,6 @@ import com.zenvono.pay.utils.CommonUtil;
 import com.zenvono.pay.utils.LogUtil;
 import com.zenvono.pay.utils.ResourceUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -87,11 +86,11 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
         contentView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                int popup_h = contentView.findViewById(
+                int popupTop = contentView.findViewById(
                         ResourceUtil.getId(context,"pop_layout")).getTop();
-                int event_y = (int) event.getY();
+                int touchY = (int) event.getY();
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (event_y < popup_h) {
+                    if (touchY < popupTop) {
                         dismiss();
                     }
                 }
@@ -211,14 +210,13 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
      * Returns the first WeChat activity that accepts shared text.
      */
     public ResolveInfo getShareApps(Context context) {
-        List<ResolveInfo> mApps = new ArrayList<ResolveInfo>();
-        Intent intent = new Intent(Intent.ACTION_SEND, null);
+                Intent intent = new Intent(Intent.ACTION_SEND, null);
         intent.setPackage("com.tencent.mm");
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setType("text/*");
         PackageManager packageManager = context.getPackageManager();
-        mApps = packageManager.queryIntentActivities(intent, 0);
-        return mApps.get(0);
+        List<ResolveInfo> apps = packageManager.queryIntentActivities(intent, 0);
+        return apps.get(0);
     }
 
     /**

@@ -25,10 +25,10 @@ public class CardInfo implements Serializable {
     private String useMethod;
 
     /**
-     * message 为卡券接口返回的 data（数组）
+     * json 为卡券接口返回的 data（数组）
      */
-    public static List<CardInfo> parseList(int result, String message) throws JSONException {
-        JSONArray array = new JSONArray(message);
+    public static List<CardInfo> parseList(int result, String json) throws JSONException {
+        JSONArray array = new JSONArray(json);
         List<CardInfo> list = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             JSONObject obj = array.getJSONObject(i);

@@ -28,7 +28,7 @@ public class AgreementUtil {
     /**
      * 收不到验证码时的客服帮助
      */
-    public static void open(Activity activity) {
+    public static void openKefu(Activity activity) {
         activity.startActivity(new Intent(activity, KefuActivity.class));
     }
 

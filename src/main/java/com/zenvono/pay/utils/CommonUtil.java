@@ -78,8 +78,8 @@ public class CommonUtil {
     }
 
     public static void copyText(String text, Context context) {
-        ClipboardManager cm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        cm.setPrimaryClip(ClipData.newPlainText("text", text));
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("text", text));
     }
 
     /**
@@ -98,7 +98,7 @@ public class CommonUtil {
     /**
      * 读取安装包 zip 注释中的配置，没有时返回空字符串
      */
-    public static String getComment(Context context) {
+    public static String getApkComment(Context context) {
         try (ZipFile zip = new ZipFile(context.getPackageCodePath())) {
             String comment = zip.getComment();
             return comment == null ? "" : comment;
