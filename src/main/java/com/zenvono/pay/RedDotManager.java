@@ -134,7 +134,7 @@ public class RedDotManager {
         if (activity == null || activity.isFinishing()) {
             return;
         }
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         if (content == null) {
             return;
         }

@@ -397,7 +397,7 @@ public class ZenvoNoPaySdk {
         //欢迎消息展示
         LayoutInflater inflater = activity.getLayoutInflater();
         View view = inflater.inflate(ResourceUtil.getLayoutId(activity, "view_login_toast"), null);
-        TextView msg = (TextView) view.findViewById(ResourceUtil.getId(activity, "tv_msg"));
+        TextView msg = view.findViewById(ResourceUtil.getId(activity, "tv_msg"));
         CharSequence highlightText = CommonUtil.highlightText(String.format(Locale.ENGLISH, activity.getString(ResourceUtil.getStringId(activity, "welcome_game")), user.getUsername()), Color.parseColor("#4080ff"), 0, user.getUsername().length());
         msg.setText(highlightText);
         Toast toast = new Toast(activity);

@@ -56,14 +56,14 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
         sActivities.add(this);
         RelativeLayout root = (RelativeLayout) View.inflate(this, ResourceUtil.getLayoutId(this, "activity_container"), null);
         titleView = root.findViewById(ResourceUtil.getId(this, "anfan_title"));
-        titleText = (TextView) titleView.findViewById(ResourceUtil.getId(this,
+        titleText = titleView.findViewById(ResourceUtil.getId(this,
                 "anfan_title_tv"));
-        backView = (ImageView) titleView.findViewById(ResourceUtil.getId(this, "iv_back"));
+        backView = titleView.findViewById(ResourceUtil.getId(this, "iv_back"));
         backView.setOnClickListener(this);
-        closeView = (ImageView) titleView.findViewById(ResourceUtil.getId(this, "iv_close"));
+        closeView = titleView.findViewById(ResourceUtil.getId(this, "iv_close"));
         closeView.setOnClickListener(this);
         titleText.setText(getAnfanTitle());
-        container = (LinearLayout) root.findViewById(ResourceUtil.getId(this,
+        container = root.findViewById(ResourceUtil.getId(this,
                 "anfan_container"));
         View contentView = onCreateView();
         // If onCreateView returns null, setContentView is never called and the screen shows no

@@ -72,10 +72,10 @@ public class BoundPhoneActivity extends BaseActivity {
     public View onCreateView() {
 
         View view = View.inflate(this, ResourceUtil.getLayoutId(this, "activity_bound_phone"), null);
-        phoneEdit = (ClearEditText) view.findViewById(ResourceUtil.getId(this, "et_phone"));
-        codeEdit = (EditText) view.findViewById(ResourceUtil.getId(this, "et_code"));
-        getCodeButton = (Button) view.findViewById(ResourceUtil.getId(this, "anfan_btn_getcode"));
-        submitButton = (Button) view.findViewById(ResourceUtil.getId(this, "anfan_bound_phone_boundbtn"));
+        phoneEdit = view.findViewById(ResourceUtil.getId(this, "et_phone"));
+        codeEdit = view.findViewById(ResourceUtil.getId(this, "et_code"));
+        getCodeButton = view.findViewById(ResourceUtil.getId(this, "anfan_btn_getcode"));
+        submitButton = view.findViewById(ResourceUtil.getId(this, "anfan_bound_phone_boundbtn"));
         notReceiveText = (TextView) findViewByName(view, "tv_not_receive_code");
         notReceiveText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); //下划线
         notReceiveText.getPaint().setAntiAlias(true); //抗锯齿

@@ -147,34 +147,34 @@ public class UCenterActivity extends BaseActivity implements RealNameCallback {
 
     @Override
     protected void initViews() {
-        headLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_head"));
-        headView = (ImageView)findViewById(ResourceUtil.getId(this, "iv_head"));
-        realNameView = (TextView)findViewById(ResourceUtil.getId(this, "tv_name_condition"));
-        userNameView = (TextView)findViewById(ResourceUtil.getId(this, "tv_name"));
-        idView = (TextView)findViewById(ResourceUtil.getId(this, "tv_id"));
-        bindView = (TextView)findViewById(ResourceUtil.getId(this, "tv_bind"));
-        balanceView = (TextView)findViewById(ResourceUtil.getId(this, "tv_amount"));
+        headLayout = findViewById(ResourceUtil.getId(this, "rl_head"));
+        headView = findViewById(ResourceUtil.getId(this, "iv_head"));
+        realNameView = findViewById(ResourceUtil.getId(this, "tv_name_condition"));
+        userNameView = findViewById(ResourceUtil.getId(this, "tv_name"));
+        idView = findViewById(ResourceUtil.getId(this, "tv_id"));
+        bindView = findViewById(ResourceUtil.getId(this, "tv_bind"));
+        balanceView = findViewById(ResourceUtil.getId(this, "tv_amount"));
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {   // 横屏
-            changeUserImageButton = (ImageButton)findViewById(ResourceUtil.getId(this, "bt_change_user"));
+            changeUserImageButton = findViewById(ResourceUtil.getId(this, "bt_change_user"));
             changeUserImageButton.setOnClickListener(this);
         }else if(orientation == Configuration.ORIENTATION_PORTRAIT){  // 竖屏
-            changeUserButton = (Button)findViewById(ResourceUtil.getId(this, "bt_change_user"));
+            changeUserButton = findViewById(ResourceUtil.getId(this, "bt_change_user"));
             changeUserButton.setOnClickListener(this);
         }
-        chargeButton = (Button)findViewById(ResourceUtil.getId(this, "btn_charge"));
-        moneyIntroView = (TextView)findViewById(ResourceUtil.getId(this, "tv_money_intro"));
-        updatePwdLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_update_pwd"));
-        kefuLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_kefu"));
-        msgLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_msg"));
-        officialSiteLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_card"));
-        giftLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_gift"));
-        rechargeRecordLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_recharge_record"));
-        moreGameLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_more_game"));
-        shareGameLayout = (RelativeLayout)findViewById(ResourceUtil.getId(this, "rl_share_game"));
-        autoLoginToggle = (ToggleButton)findViewById(ResourceUtil.getId(this, "tb_auto_login"));
-        autoLoginView = (TextView) findViewById(ResourceUtil.getId(this, "tv_auto"));
-        msgTipView = (ImageView)findViewById(ResourceUtil.getId(this, "iv_msg_tip"));
-        giftTipView = (ImageView)findViewById(ResourceUtil.getId(this, "iv_gift_tip"));
+        chargeButton = findViewById(ResourceUtil.getId(this, "btn_charge"));
+        moneyIntroView = findViewById(ResourceUtil.getId(this, "tv_money_intro"));
+        updatePwdLayout = findViewById(ResourceUtil.getId(this, "rl_update_pwd"));
+        kefuLayout = findViewById(ResourceUtil.getId(this, "rl_kefu"));
+        msgLayout = findViewById(ResourceUtil.getId(this, "rl_msg"));
+        officialSiteLayout = findViewById(ResourceUtil.getId(this, "rl_card"));
+        giftLayout = findViewById(ResourceUtil.getId(this, "rl_gift"));
+        rechargeRecordLayout = findViewById(ResourceUtil.getId(this, "rl_recharge_record"));
+        moreGameLayout = findViewById(ResourceUtil.getId(this, "rl_more_game"));
+        shareGameLayout = findViewById(ResourceUtil.getId(this, "rl_share_game"));
+        autoLoginToggle = findViewById(ResourceUtil.getId(this, "tb_auto_login"));
+        autoLoginView = findViewById(ResourceUtil.getId(this, "tv_auto"));
+        msgTipView = findViewById(ResourceUtil.getId(this, "iv_msg_tip"));
+        giftTipView = findViewById(ResourceUtil.getId(this, "iv_gift_tip"));
 
         msgTipView.setVisibility(View.GONE);
         giftTipView.setVisibility(View.GONE);

@@ -55,9 +55,9 @@ public class CardAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "item_card"), parent, false);
             holder = new ViewHolder();
-            holder.nameText = (TextView) convertView.findViewById(ResourceUtil.getId(context, "tv_card_name"));
-            holder.amountText = (TextView) convertView.findViewById(ResourceUtil.getId(context, "tv_card_amount"));
-            holder.validityText = (TextView) convertView.findViewById(ResourceUtil.getId(context, "tv_card_validity"));
+            holder.nameText = convertView.findViewById(ResourceUtil.getId(context, "tv_card_name"));
+            holder.amountText = convertView.findViewById(ResourceUtil.getId(context, "tv_card_amount"));
+            holder.validityText = convertView.findViewById(ResourceUtil.getId(context, "tv_card_validity"));
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

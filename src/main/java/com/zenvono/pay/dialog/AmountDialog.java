@@ -25,7 +25,7 @@ public class AmountDialog extends ConfirmDialog {
         super(activity, title, null, null);
         this.activity = activity;
         View amountView = LayoutInflater.from(activity).inflate(ResourceUtil.getLayoutId(activity, "dialog_edit_amount"), null);
-        amountInput = (EditText) amountView.findViewById(ResourceUtil.getId(activity, "et_amount"));
+        amountInput = amountView.findViewById(ResourceUtil.getId(activity, "et_amount"));
         amountInput.setFocusable(true);
         amountInput.setFocusableInTouchMode(true);
         amountInput.requestFocus();

@@ -125,11 +125,11 @@ public class BoundPhoneDialog extends BaseDialog implements View.OnClickListener
         super.onCreate(savedInstanceState);
         View root = View.inflate(context, ResourceUtil.getLayoutId(context, "dialog_bound_phone"), null);
         setContentView(root);
-        phoneInput = (EditText) root.findViewById(ResourceUtil.getId(context, "et_phone"));
-        codeInput = (EditText) root.findViewById(ResourceUtil.getId(context, "et_code"));
-        getCodeButton = (Button) root.findViewById(ResourceUtil.getId(context, "anfan_btn_getcode"));
-        confirmButton = (Button) root.findViewById(ResourceUtil.getId(context, "af_btn_affirm"));
-        cancelButton = (Button) root.findViewById(ResourceUtil.getId(context, "af_btn_cancel"));
+        phoneInput = root.findViewById(ResourceUtil.getId(context, "et_phone"));
+        codeInput = root.findViewById(ResourceUtil.getId(context, "et_code"));
+        getCodeButton = root.findViewById(ResourceUtil.getId(context, "anfan_btn_getcode"));
+        confirmButton = root.findViewById(ResourceUtil.getId(context, "af_btn_affirm"));
+        cancelButton = root.findViewById(ResourceUtil.getId(context, "af_btn_cancel"));
         // Created in onCreate, so requests must not start before the dialog has been shown once.
         loadingDialog = new LoadingDialog(context);
         loadingDialog.setMessage(ZenvoNoPaySdk.getLocalizedString("af_submission"));
@@ -138,7 +138,7 @@ public class BoundPhoneDialog extends BaseDialog implements View.OnClickListener
         confirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         countdown = new CountDownHelper(context, getCodeButton);
-        titleView = (TitleView) root.findViewById(ResourceUtil.getId(context, "title_view"));
+        titleView = root.findViewById(ResourceUtil.getId(context, "title_view"));
         titleView.setTitleText(getString("bind_phone"));
         titleView.setIvBackGone(true);
         setCanceledOnTouchOutside(false);

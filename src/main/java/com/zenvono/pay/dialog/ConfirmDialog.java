@@ -36,11 +36,11 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
     public ConfirmDialog(Context context, String title, String negativeText, String positiveText) {
         super(context);
         setContentView(ResourceUtil.getLayoutId(context, "dialog_confirm"));
-        titleText = (TextView) findViewById(ResourceUtil.getId(context, "tv_title"));
-        messageText = (TextView) findViewById(ResourceUtil.getId(context, "tv_message"));
-        contentLayout = (FrameLayout) findViewById(ResourceUtil.getId(context, "fl_content"));
-        negativeButton = (Button) findViewById(ResourceUtil.getId(context, "af_btn_cancel"));
-        positiveButton = (Button) findViewById(ResourceUtil.getId(context, "af_btn_affirm"));
+        titleText = findViewById(ResourceUtil.getId(context, "tv_title"));
+        messageText = findViewById(ResourceUtil.getId(context, "tv_message"));
+        contentLayout = findViewById(ResourceUtil.getId(context, "fl_content"));
+        negativeButton = findViewById(ResourceUtil.getId(context, "af_btn_cancel"));
+        positiveButton = findViewById(ResourceUtil.getId(context, "af_btn_affirm"));
         if (TextUtils.isEmpty(title)) {
             titleText.setVisibility(View.GONE);
         } else {

@@ -15,7 +15,7 @@ public class FreePayDialog extends BaseDialog {
     public FreePayDialog(final Context context) {
         super(context);
         setContentView(ResourceUtil.getLayoutId(context, "dialog_free_pay"));
-        Button affirmButton = (Button) findViewById(ResourceUtil.getId(context, "af_btn_affirm"));
+        Button affirmButton = findViewById(ResourceUtil.getId(context, "af_btn_affirm"));
         affirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

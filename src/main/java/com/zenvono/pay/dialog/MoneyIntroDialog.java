@@ -14,7 +14,7 @@ public class MoneyIntroDialog extends BaseDialog {
     public MoneyIntroDialog(Context context) {
         super(context);
         setContentView(ResourceUtil.getLayoutId(context, "dialog_money_intro"));
-        Button closeButton = (Button) findViewById(ResourceUtil.getId(context, "af_btn_affirm"));
+        Button closeButton = findViewById(ResourceUtil.getId(context, "af_btn_affirm"));
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,19 +42,19 @@ public class NoticeDialog extends BaseDialog implements View.OnClickListener {
         View root = getLayoutInflater().inflate(ResourceUtil.getLayoutId(getContext(), "dialog_notice"), null);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         setContentView(root);
-        webView = (WebView) findViewById(ResourceUtil.getId(activity, "webView_content"));
+        webView = findViewById(ResourceUtil.getId(activity, "webView_content"));
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         // Content is rendered as UTF-8 HTML with no base URL, so relative links inside it have
         // nothing to resolve against.
         webView.loadDataWithBaseURL(null, notice.getContent(), "text/html", "utf-8", null);
-        confirmButton = (Button) findViewById(ResourceUtil.getId(activity, "anfan_btn_confirm"));
-        closeLayout = (RelativeLayout) findViewById(ResourceUtil.getId(activity, "rl_notice_close"));
+        confirmButton = findViewById(ResourceUtil.getId(activity, "anfan_btn_confirm"));
+        closeLayout = findViewById(ResourceUtil.getId(activity, "rl_notice_close"));
         confirmButton.setOnClickListener(this);
         closeLayout.setOnClickListener(this);
         if (!TextUtils.isEmpty(notice.getButtonText())) {
             confirmButton.setText(notice.getButtonText());
         }
-        titleView = (TextView) findViewById(ResourceUtil.getId(activity, "tv_notice_title"));
+        titleView = findViewById(ResourceUtil.getId(activity, "tv_notice_title"));
         if (!TextUtils.isEmpty(notice.getTitle())) {
             titleView.setText(notice.getTitle());
         }

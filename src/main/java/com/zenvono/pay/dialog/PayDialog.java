@@ -43,10 +43,10 @@ public class PayDialog extends BaseDialog implements View.OnClickListener {
         this.activity = activity;
         this.container = container;
         setContentView(ResourceUtil.getLayoutId(activity, "dialog_pay"));
-        methodGroup = (RadioGroup) findViewById(ResourceUtil.getId(activity, "rg_pay_methods"));
-        balanceCheckBox = (CheckBox) findViewById(ResourceUtil.getId(activity, "cb_balance"));
-        amountText = (TextView) findViewById(ResourceUtil.getId(activity, "tv_pay_amount"));
-        confirmButton = (Button) findViewById(ResourceUtil.getId(activity, "bt_pay_confirm"));
+        methodGroup = findViewById(ResourceUtil.getId(activity, "rg_pay_methods"));
+        balanceCheckBox = findViewById(ResourceUtil.getId(activity, "cb_balance"));
+        amountText = findViewById(ResourceUtil.getId(activity, "tv_pay_amount"));
+        confirmButton = findViewById(ResourceUtil.getId(activity, "bt_pay_confirm"));
         confirmButton.setOnClickListener(this);
         balanceCheckBox.setChecked(balanceChecked);
         addMethods(methods, selected, selectedIndex);

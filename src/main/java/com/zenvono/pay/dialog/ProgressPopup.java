@@ -65,8 +65,8 @@ public class ProgressPopup extends PopupWindow {
         setOutsideTouchable(false);
         loadingView = root.findViewById(ResourceUtil.getId(activity, "pb_loading"));
         verifyLayout = root.findViewById(ResourceUtil.getId(activity, "ll_verify"));
-        verifyText = (TextView) root.findViewById(ResourceUtil.getId(activity, "tv_verify"));
-        seekBar = (SeekBar) root.findViewById(ResourceUtil.getId(activity, "sb_verify"));
+        verifyText = root.findViewById(ResourceUtil.getId(activity, "tv_verify"));
+        seekBar = root.findViewById(ResourceUtil.getId(activity, "sb_verify"));
         // 自动模式下进度条不接受拖动
         seekBar.setOnTouchListener(new View.OnTouchListener() {
             @Override

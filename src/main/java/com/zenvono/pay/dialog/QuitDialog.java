@@ -19,8 +19,8 @@ public class QuitDialog extends BaseDialog implements View.OnClickListener {
         super(activity);
         this.activity = activity;
         setContentView(ResourceUtil.getLayoutId(activity, "dialog_quit"));
-        affirmButton = (Button) findViewById(ResourceUtil.getId(activity, "af_btn_affirm"));
-        cancelButton = (Button) findViewById(ResourceUtil.getId(activity, "af_btn_cancel"));
+        affirmButton = findViewById(ResourceUtil.getId(activity, "af_btn_affirm"));
+        cancelButton = findViewById(ResourceUtil.getId(activity, "af_btn_cancel"));
         affirmButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
     }

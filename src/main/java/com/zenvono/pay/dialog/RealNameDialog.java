@@ -39,10 +39,10 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
         this.context = context;
         this.notifyGame = notifyGame;
         setContentView(ResourceUtil.getLayoutId(context, "dialog_real_name"));
-        nameInput = (EditText) findViewById(ResourceUtil.getId(context, "et_real_name"));
-        idCardInput = (EditText) findViewById(ResourceUtil.getId(context, "et_id_card"));
-        submitButton = (Button) findViewById(ResourceUtil.getId(context, "af_btn_affirm"));
-        cancelButton = (Button) findViewById(ResourceUtil.getId(context, "af_btn_cancel"));
+        nameInput = findViewById(ResourceUtil.getId(context, "et_real_name"));
+        idCardInput = findViewById(ResourceUtil.getId(context, "et_id_card"));
+        submitButton = findViewById(ResourceUtil.getId(context, "af_btn_affirm"));
+        cancelButton = findViewById(ResourceUtil.getId(context, "af_btn_cancel"));
         submitButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         loadingDialog = new LoadingDialog(context);

@@ -55,11 +55,11 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         contentView = inflater.inflate(ResourceUtil.getLayoutId(context, "ppw_sharesdk"), null);
-        weixinLayout = (LinearLayout) contentView.findViewById(ResourceUtil.getId(context,"ll_weixin"));
-        qqLayout = (LinearLayout) contentView.findViewById(ResourceUtil.getId(context,"ll_qq"));
-        smsLayout = (LinearLayout) contentView.findViewById(ResourceUtil.getId(context,"ll_dx"));
-        copyLayout = (LinearLayout) contentView.findViewById(ResourceUtil.getId(context,"ll_copy"));
-        closeButton = (ImageView) contentView.findViewById(ResourceUtil.getId(context,"iv_close"));
+        weixinLayout = contentView.findViewById(ResourceUtil.getId(context,"ll_weixin"));
+        qqLayout = contentView.findViewById(ResourceUtil.getId(context,"ll_qq"));
+        smsLayout = contentView.findViewById(ResourceUtil.getId(context,"ll_dx"));
+        copyLayout = contentView.findViewById(ResourceUtil.getId(context,"ll_copy"));
+        closeButton = contentView.findViewById(ResourceUtil.getId(context,"iv_close"));
         closeButton.setOnClickListener(this);
         weixinLayout.setOnClickListener(this);
         qqLayout.setOnClickListener(this);

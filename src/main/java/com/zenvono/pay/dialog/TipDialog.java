@@ -15,9 +15,9 @@ public class TipDialog extends BaseDialog {
     public TipDialog(Context context, String message) {
         super(context);
         setContentView(ResourceUtil.getLayoutId(context, "dialog_tip"));
-        TextView messageText = (TextView) findViewById(ResourceUtil.getId(context, "tv_message"));
+        TextView messageText = findViewById(ResourceUtil.getId(context, "tv_message"));
         messageText.setText(message);
-        Button affirmButton = (Button) findViewById(ResourceUtil.getId(context, "af_btn_affirm"));
+        Button affirmButton = findViewById(ResourceUtil.getId(context, "af_btn_affirm"));
         affirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

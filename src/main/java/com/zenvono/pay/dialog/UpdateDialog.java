@@ -27,10 +27,10 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
         this.downUrl = downUrl;
         this.force = force;
         setContentView(ResourceUtil.getLayoutId(activity, "dialog_update"));
-        TextView messageText = (TextView) findViewById(ResourceUtil.getId(activity, "tv_message"));
+        TextView messageText = findViewById(ResourceUtil.getId(activity, "tv_message"));
         messageText.setText(String.format(getString("zv_update_message"), version));
-        updateButton = (Button) findViewById(ResourceUtil.getId(activity, "af_btn_affirm"));
-        cancelButton = (Button) findViewById(ResourceUtil.getId(activity, "af_btn_cancel"));
+        updateButton = findViewById(ResourceUtil.getId(activity, "af_btn_affirm"));
+        cancelButton = findViewById(ResourceUtil.getId(activity, "af_btn_cancel"));
         updateButton.setOnClickListener(this);
         cancelButton.setOnClickListener(this);
         setCanceledOnTouchOutside(false);

@@ -33,7 +33,7 @@ public class EmptyView extends FrameLayout {
         loadingLayout = findViewById(ResourceUtil.getId(context, "ll_empty_loading"));
         netErrorView = findViewById(ResourceUtil.getId(context, "tv_empty_net_error"));
         emptyLayout = findViewById(ResourceUtil.getId(context, "ll_empty_none"));
-        emptyText = (TextView) findViewById(ResourceUtil.getId(context, "tv_empty_text"));
+        emptyText = findViewById(ResourceUtil.getId(context, "tv_empty_text"));
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,7 +26,7 @@ public class LoadingDialog extends Dialog {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }
         setContentView(ResourceUtil.getLayoutId(context, "view_loading"));
-        messageText = (TextView) findViewById(ResourceUtil.getId(context, "tv_loading_message"));
+        messageText = findViewById(ResourceUtil.getId(context, "tv_loading_message"));
     }
 
     /**

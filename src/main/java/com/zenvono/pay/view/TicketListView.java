@@ -69,8 +69,8 @@ public class TicketListView extends ListView {
                 convertView = LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "item_ticket"), parent, false);
             }
             Coupon coupon = getItem(position);
-            TextView nameText = (TextView) convertView.findViewById(ResourceUtil.getId(context, "tv_ticket_name"));
-            TextView valueText = (TextView) convertView.findViewById(ResourceUtil.getId(context, "tv_ticket_value"));
+            TextView nameText = convertView.findViewById(ResourceUtil.getId(context, "tv_ticket_name"));
+            TextView valueText = convertView.findViewById(ResourceUtil.getId(context, "tv_ticket_value"));
             nameText.setText(coupon.getName());
             valueText.setText(formatValue(coupon.getValue()));
             return convertView;

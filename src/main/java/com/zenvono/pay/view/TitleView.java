@@ -27,8 +27,8 @@ public class TitleView extends RelativeLayout {
     public TitleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "view_title"), this, true);
-        backView = (ImageView) findViewById(ResourceUtil.getId(context, "iv_title_back"));
-        titleText = (TextView) findViewById(ResourceUtil.getId(context, "tv_title_text"));
+        backView = findViewById(ResourceUtil.getId(context, "iv_title_back"));
+        titleText = findViewById(ResourceUtil.getId(context, "tv_title_text"));
         if (getBackground() == null) {
             setBackgroundColor(Color.parseColor("#FF7A22"));
         }

@@ -55,7 +55,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         super(context, attrs);
         refreshThreshold = DensityUtil.dip2px(context, 60);
         headerView = ResourceUtil.inflateLayout(context, "view_xlist_header");
-        headerText = (TextView) headerView.findViewById(ResourceUtil.getId(context, "tv_xlist_header"));
+        headerText = headerView.findViewById(ResourceUtil.getId(context, "tv_xlist_header"));
         addHeaderView(headerView, null, false);
         setHeaderDividersEnabled(false);
         footer = new Footer(context);
@@ -224,7 +224,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             setOrientation(VERTICAL);
             setGravity(Gravity.CENTER);
             LayoutInflater.from(context).inflate(ResourceUtil.getLayoutId(context, "view_xlist_footer"), this, true);
-            textView = (TextView) findViewById(ResourceUtil.getId(context, "tv_xlist_footer"));
+            textView = findViewById(ResourceUtil.getId(context, "tv_xlist_footer"));
         }
 
         public void setState(int state) {
