@@ -115,9 +115,9 @@ public class RealNameDialog extends BaseDialog implements View.OnClickListener {
             user.realNameBound = true;
         }
         ToastUtils.showToast(context, getString("zv_real_name_success"));
-        RealNameCallback stateCallback = ZenvoNoPaySdk.getInstance().getRealNameCallback();
-        if (stateCallback != null) {
-            stateCallback.showRealNameVerified();
+        RealNameCallback realNameCallback = ZenvoNoPaySdk.getInstance().getRealNameCallback();
+        if (realNameCallback != null) {
+            realNameCallback.showRealNameVerified();
         }
         if (notifyGame) {
             ZenvoNoSDKListener listener = ZenvoNoPaySdk.getInstance().getListener();
